@@ -1,0 +1,34 @@
+package com.garroren.test;
+
+import com.garroren.bean.TSAResult;
+import com.garroren.exception.TSAExcepption;
+import com.garroren.po.TSAInterface;
+
+import java.util.Map;
+
+/**
+ * Manual test: create, parse and verify a timestamp on a server at a fixed address.
+ */
+public class TSA_test {
+	public static void main(String[] args) {
+		try {
+			TSAInterface tsa = new TSAInterface("http://192.168.1.132:8085");
+
+			String timeStamp = tsa.createTimestamp("12311232131231231231231231321");
+			System.out.println(timeStamp);
+			Map<String, String> map = tsa.parseTimestamp(timeStamp);
+
+			// The "tsa" entry is read from the parsed map; it is null if the server response has
+			// no such key.
+			System.out.println("原文hash：" + map.get("tsa"));
+
+			TSAResult tsaResult = tsa.verifyTimestamp(timeStamp);
+			System.out.println(tsaResult.getStatus());
+		} catch (TSAExcepption tsaExcepption) {
+			tsaExcepption.printStackTrace();
+		}
+	}
+
+
+
+}
