@@ -113,7 +113,7 @@ public class PwServerInterface {
 				reqVal.put("iv", Base64Util.getBASE64(iv));
 
 				// 调用连接方法
-				String info = HttpRequest.sendPost(getServiceUrl("tsValidateResp"), reqVal);
+				String info = HttpRequest.sendPost(getServiceUrl("InternalSM4Enc"), reqVal);
 
 				// 解析响应结果
 				Boolean resp = ResponseValUtil.responseValBoolean(info);
@@ -123,6 +123,7 @@ public class PwServerInterface {
 					log.error("-Sm4内部加密失败");
 					throw new TSAExcepption("-Sm4内部加密失败");
 				}
+				return Base64Util.getFromBASE64ToByte(ResponseValUtil.responseVal(info, "outdata"));
 			} catch (Exception e) {
 				log.error("-Sm4内部加密失败", e);
 				throw new PwServerExcepption("-Sm4内部加密失败" + e, e);
@@ -131,8 +132,6 @@ public class PwServerInterface {
 			log.error("-Sm4内部加密,传入参数不能为空！");
 			throw new PwServerExcepption("-Sm4内部加密,传入参数不能为空！");
 		}
-		// Returns null even when the call succeeds, so callers never get ciphertext back.
-		return null;
 	}
 
 	/**
@@ -153,7 +152,7 @@ public class PwServerInterface {
 				reqVal.put("iv", Base64Util.getBASE64(iv));
 
 				// 调用连接方法
-				String info = HttpRequest.sendPost(getServiceUrl("tsValidateResp"), reqVal);
+				String info = HttpRequest.sendPost(getServiceUrl("InternalSM4Dec"), reqVal);
 
 				// 解析响应结果
 				Boolean resp = ResponseValUtil.responseValBoolean(info);
@@ -163,6 +162,7 @@ public class PwServerInterface {
 					log.error("-Sm4内部解密失败");
 					throw new TSAExcepption("-Sm4内部解密失败");
 				}
+				return Base64Util.getFromBASE64ToByte(ResponseValUtil.responseVal(info, "outdata"));
 			} catch (Exception e) {
 				log.error("-Sm4内部解密失败", e);
 				throw new PwServerExcepption("-Sm4内部解密失败" + e, e);
@@ -171,11 +171,10 @@ public class PwServerInterface {
 			log.error("-Sm4内部解密,传入参数不能为空！");
 			throw new PwServerExcepption("-Sm4内部解密,传入参数不能为空！");
 		}
-		return null;
 	}
 
 	/**
-	 * keyBuf is never sent, so the server sees only mode, padding, data and iv.
+	 * Sm1外部加密，密钥 keyBuf 随请求发送
 	 */
 	public byte[] ExternalSM1Enc(String mode, boolean ispad, byte[] indata, SecretKey keyBuf, byte[] iv)
 			throws PwServerExcepption {
@@ -185,10 +184,11 @@ public class PwServerInterface {
 				reqVal.put("mode", mode);
 				reqVal.put("ispad", String.valueOf(ispad));
 				reqVal.put("indata", Base64Util.getBASE64(indata));
+				reqVal.put("key", Base64Util.getBASE64(keyBuf.getEncoded()));
 				reqVal.put("iv", Base64Util.getBASE64(iv));
 
 				// 调用连接方法
-				String info = HttpRequest.sendPost(getServiceUrl("tsValidateResp"), reqVal);
+				String info = HttpRequest.sendPost(getServiceUrl("ExternalSM1Enc"), reqVal);
 
 				// 解析响应结果
 				Boolean resp = ResponseValUtil.responseValBoolean(info);
@@ -198,6 +198,7 @@ public class PwServerInterface {
 					log.error("-Sm4外部加密失败");
 					throw new TSAExcepption("-Sm4外部加密失败");
 				}
+				return Base64Util.getFromBASE64ToByte(ResponseValUtil.responseVal(info, "outdata"));
 			} catch (Exception e) {
 				log.error("-Sm4外部加密失败", e);
 				throw new PwServerExcepption("-Sm4外部加密失败" + e, e);
@@ -206,7 +207,6 @@ public class PwServerInterface {
 			log.error("-Sm4外部加密,传入参数不能为空！");
 			throw new PwServerExcepption("-Sm4外部加密,传入参数不能为空！");
 		}
-		return null;
 	}
 
 	/**
@@ -220,10 +220,11 @@ public class PwServerInterface {
 				reqVal.put("mode", mode);
 				reqVal.put("ispad", String.valueOf(ispad));
 				reqVal.put("indata", Base64Util.getBASE64(indata));
+				reqVal.put("key", Base64Util.getBASE64(keyBuf.getEncoded()));
 				reqVal.put("iv", Base64Util.getBASE64(iv));
 
 				// 调用连接方法
-				String info = HttpRequest.sendPost(getServiceUrl("tsValidateResp"), reqVal);
+				String info = HttpRequest.sendPost(getServiceUrl("ExternalSM1Dec"), reqVal);
 
 				// 解析响应结果
 				Boolean resp = ResponseValUtil.responseValBoolean(info);
@@ -233,6 +234,7 @@ public class PwServerInterface {
 					log.error("-Sm4外部加密失败");
 					throw new TSAExcepption("-Sm4外部加密失败");
 				}
+				return Base64Util.getFromBASE64ToByte(ResponseValUtil.responseVal(info, "outdata"));
 			} catch (Exception e) {
 				log.error("-Sm4外部加密失败", e);
 				throw new PwServerExcepption("-Sm4外部加密失败" + e, e);
@@ -241,7 +243,6 @@ public class PwServerInterface {
 			log.error("-Sm4外部加密,传入参数不能为空！");
 			throw new PwServerExcepption("-Sm4外部加密,传入参数不能为空！");
 		}
-		return null;
 	}
 
 	public String getHostIp() {

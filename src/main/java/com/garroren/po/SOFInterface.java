@@ -14,6 +14,7 @@ import com.garroren.util.ToolsUtil;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -459,21 +460,68 @@ public class SOFInterface {
 	}
 	
 	public boolean SOF_setCertTrustList(String ctlAltName, String ctlContent) {
-		int status = 0;
-		return status==0;
+		String svcurl = url;
+		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(ctlAltName) && ParamValidater.isNotNull(ctlContent)){
+			Map < String, String > reqVal = new HashMap < String, String > ();
+			reqVal.put("ctlAltName", ctlAltName);
+			reqVal.put("ctlContent", ctlContent);
+			String info = HttpRequest.sendPost(svcurl+"setCertTrustList"+token, reqVal);
+			Boolean result = ResponseValUtil.responseValBoolean(info);
+			if(!result){
+				LOGGER.error("=====================设置信任列表(SOF_setCertTrustList)：失败，错误码："+SOF_getLastError_16()+"=====================");
+			}
+			return result;
+		}
+		LOGGER.error("=====================设置信任列表(SOF_setCertTrustList)：失败，参数有误=====================");
+		return false;
 	}
  
 	public String SOF_getCertTrustListAltNames() {
-		return "";
+		String svcurl = url;
+		if(ParamValidater.isNotNull(svcurl)){
+			Map < String, String > reqVal = new HashMap < String, String > ();
+			String info = HttpRequest.sendPost(svcurl+"getCertTrustListAltNames"+token, reqVal);
+			String result = ResponseValUtil.responseVal(info,"altNames");
+			if(ParamValidater.isNull(result)){
+				LOGGER.error("=====================获取信任列表别名(SOF_getCertTrustListAltNames)：失败，错误码："+SOF_getLastError_16()+"=====================");
+			}
+			return result;
+		}
+		LOGGER.error("=====================获取信任列表别名(SOF_getCertTrustListAltNames)：失败，参数有误=====================");
+		return null;
 	}
 	
 	
 	public String SOF_getCertTrustList(String ctlAltName) {
-		return "";
+		String svcurl = url;
+		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(ctlAltName)){
+			Map < String, String > reqVal = new HashMap < String, String > ();
+			reqVal.put("ctlAltName", ctlAltName);
+			String info = HttpRequest.sendPost(svcurl+"getCertTrustList"+token, reqVal);
+			String result = ResponseValUtil.responseVal(info,"ctlContent");
+			if(ParamValidater.isNull(result)){
+				LOGGER.error("=====================获取信任列表(SOF_getCertTrustList)：失败，错误码："+SOF_getLastError_16()+"=====================");
+			}
+			return result;
+		}
+		LOGGER.error("=====================获取信任列表(SOF_getCertTrustList)：失败，参数有误=====================");
+		return null;
 	}
 
 	
 	public boolean SOF_delCertTrustList(String ctlAltName) {
+		String svcurl = url;
+		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(ctlAltName)){
+			Map < String, String > reqVal = new HashMap < String, String > ();
+			reqVal.put("ctlAltName", ctlAltName);
+			String info = HttpRequest.sendPost(svcurl+"delCertTrustList"+token, reqVal);
+			Boolean result = ResponseValUtil.responseValBoolean(info);
+			if(!result){
+				LOGGER.error("=====================删除信任列表(SOF_delCertTrustList)：失败，错误码："+SOF_getLastError_16()+"=====================");
+			}
+			return result;
+		}
+		LOGGER.error("=====================删除信任列表(SOF_delCertTrustList)：失败，参数有误=====================");
 		return false;
 	}
 	
@@ -710,13 +758,37 @@ public class SOFInterface {
 	 * @return
 	 */
 	public boolean SOF_encryptFile(String Cert, String inFile, String outFile){
+		try {
+			String result = SOF_encryptData(Cert, ReadFile.readFromByteFile(inFile));
+			if(ParamValidater.isNotNull(result)){
+				FileOutputStream out = new FileOutputStream(outFile);
+				out.write(result.getBytes());
+				out.close();
+				return true;
+			}
+		} catch (Exception e) {
+			LOGGER.error("=====================文件加密(SOF_encryptFile)：失败=====================", e);
+			return false;
+		}
+		LOGGER.error("=====================文件加密(SOF_encryptFile)：失败，错误码："+SOF_getLastError_16()+"=====================");
 		return false;
 	}
 	
 	public boolean SOF_decryptFile(String ContainerName, String inFile, String outFile){
-	 
+		try {
+			byte[] result = SOF_decryptData(ContainerName, new String(ReadFile.readFromByteFile(inFile)));
+			if(ParamValidater.isNotNull(result)){
+				FileOutputStream out = new FileOutputStream(outFile);
+				out.write(result);
+				out.close();
+				return true;
+			}
+		} catch (Exception e) {
+			LOGGER.error("=====================文件解密(SOF_decryptFile)：失败=====================", e);
+			return false;
+		}
+		LOGGER.error("=====================文件解密(SOF_decryptFile)：失败，错误码："+SOF_getLastError_16()+"=====================");
 		return false;
-
 	}   
  	
 	/**
@@ -854,8 +926,27 @@ public class SOFInterface {
 		return false;
 	}
 	
-	//TODO 未完成
+	/**
+	 * 解析消息签名：1 原文，2 签名值，3 签名者证书
+	 * @param SignedMessage
+	 * @param type
+	 * @return
+	 */
 	public byte[] SOF_getInfoFromSignedMessage(String SignedMessage, short type){
+		String svcurl = url;
+		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(SignedMessage)){
+			Map < String, String > reqVal = new HashMap < String, String > ();
+			reqVal.put("infoType", Short.toString(type));
+			reqVal.put("signedMessage", SignedMessage);
+			String info = HttpRequest.sendPost(svcurl+"parseSignedMessage"+token, reqVal);
+			String result = ResponseValUtil.responseVal(info,"info");
+			if(ParamValidater.isNull(result)){
+				LOGGER.error("=====================解析消息签名(SOF_getInfoFromSignedMessage)：失败，错误码："+SOF_getLastError_16()+"=====================");
+				return null;
+			}
+			return Base64Util.getFromBASE64ToByte(result);
+		}
+		LOGGER.error("=====================解析消息签名(SOF_getInfoFromSignedMessage)：失败，参数有误=====================");
 		return null;
 	}
     
@@ -917,6 +1008,7 @@ public class SOFInterface {
 								LOGGER.error("=====================不带原文的消息签名(SOF_verifySignedMessage-signMessageInit)：失败，错误码："+SOF_getLastError_16()+"=====================");
 								return null;
 							}
+							updateHash = initHash;
 						}else{
 							if(i==1){
 								updateHash = initHash;
@@ -1017,6 +1109,7 @@ public class SOFInterface {
 							LOGGER.error("=====================验证不带原文的消息签名(SOF_verifySignedMessageDetach-verifySignedMessageInit)：失败,错误码："+SOF_getLastError_16()+"=====================");
 							return false;
 						}
+						updateHash = initHash;
 					}else{
 						if(i==1){
 							updateHash = initHash;

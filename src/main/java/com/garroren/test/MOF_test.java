@@ -15,7 +15,7 @@ public class MOF_test {
 
 	public static void main(String[] args) throws NewCSSException {
 		// 服务器地址
-		MOFClient mofClient = new MOFClient("192.168.1.241:8085");
+		MOFClient mofClient = new MOFClient(System.getProperty("mof.host", "192.168.1.241:8085"));
 
 		String plain = "3413443413243aaaasasa";
 		// 原文

@@ -11,7 +11,7 @@ public class SOF_test {
 	public static void main(String arg[]) {
 		try {
 
-			SOFInterface sv = SOFInterface.SOF_getAppInstance("http://192.168.1.241:8085", "21", "YOUR_APP_SECRET", "YOUR_APP_CERT_ID",
+			SOFInterface sv = SOFInterface.SOF_getAppInstance(System.getProperty("svs.url", "http://192.168.1.241:8085"), "21", "YOUR_APP_SECRET", "YOUR_APP_CERT_ID",
 					"YOUR_LICENSE_KEY");
 
 			// ********** 随机数及证书验证测试**************
@@ -38,9 +38,7 @@ public class SOF_test {
 			System.out.println(Base64Util.getBASE64(inData));
 			System.out.println((signString != null) ? "数字签名成功:" + signString : "数字签名失败");
 
-			// Verifies against a fixed signature literal rather than signString, so this passes
-			// only if that literal was produced over the same content with the key behind cert.
-			boolean ver = sv.SOF_verifySignedData(cert, content, "MEQCIByYgbT2CG1MEMdOnV3foazWAYVl2n2ZYCboHTMkGYSOAiAdabyaz7IXVrfLWtLIUY/JOdmnCUS9IRFwBzrYSUwegw==");
+			boolean ver = sv.SOF_verifySignedData(cert, content, signString);
 
 			System.out.println((ver ? "数字验签成功" : "数字验签失败"));
 
@@ -61,7 +59,7 @@ public class SOF_test {
 			System.out.println((mesverify ? "消息验签成功" : "消息验签失败"));
 
 			// ************签名文件及验证签名文件测试******************
-			String path = "E:\\sof_url.jar";
+			String path = System.getProperty("sof.file", "E:\\sof_url.jar");
 			String fileSignStr = sv.SOF_signFile(path);
 
 			System.out.println((fileSignStr != null) ? "文件签名成功:" + fileSignStr : "文件签名失败");

@@ -12,7 +12,7 @@ import java.util.Map;
 public class TSA_test {
 	public static void main(String[] args) {
 		try {
-			TSAInterface tsa = new TSAInterface("http://192.168.1.132:8085");
+			TSAInterface tsa = new TSAInterface(System.getProperty("tsa.url", "http://192.168.1.132:8085"));
 
 			String timeStamp = tsa.createTimestamp("12311232131231231231231231321");
 			System.out.println(timeStamp);

@@ -15,7 +15,7 @@ public class test {
 		try {
 
 			
-			SOFInterface sv = SOFInterface.SOF_getAppInstance("http://192.168.1.122:8085", "3", "YOUR_APP_SECRET", "YOUR_APP_CERT_ID",
+			SOFInterface sv = SOFInterface.SOF_getAppInstance(System.getProperty("svs.url", "http://192.168.1.122:8085"), "3", "YOUR_APP_SECRET", "YOUR_APP_CERT_ID",
 					"YOUR_LICENSE_KEY");
 
 			String inData = "<PARAM><DBID>35</DBID><SEQUENCE>atgtca</SEQUENCE><PurchaseOrder><Company>Widgets.Org</Company><Product>A large widget</Product><Amount>$16.50</Amount><Due>16 January 2010</Due></PurchaseOrder></PARAM>";

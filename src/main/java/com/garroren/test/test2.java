@@ -12,7 +12,7 @@ public class test2 {
 	public static void main(String arg[]) {
 		try {
 			
-			SOFInterface sv = SOFInterface.SOF_getAppInstance("http://192.168.39.163:8085", "3", "YOUR_APP_SECRET", "YOUR_APP_CERT_ID",
+			SOFInterface sv = SOFInterface.SOF_getAppInstance(System.getProperty("svs.url", "http://192.168.39.163:8085"), "3", "YOUR_APP_SECRET", "YOUR_APP_CERT_ID",
 					"YOUR_LICENSE_KEY");
 			long SGD_SM3_SM2 = 0x00020201;
 			sv.SOF_setSignMethod(SGD_SM3_SM2);

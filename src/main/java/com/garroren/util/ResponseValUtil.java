@@ -66,7 +66,7 @@ public class ResponseValUtil {
                 // Compares the whole reply, not respValue, so it only triggers when the reply
                 // itself parses to a respValue.
                 if ("-1".equals(info)) {
-                    com.garroren.constant.Constant.sorException = -1;
+                    com.garroren.constant.Constant.sorException = -1L;
                 }
                 return false;
             } else {

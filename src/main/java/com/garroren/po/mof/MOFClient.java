@@ -44,7 +44,7 @@ public class MOFClient {
 		BCCertUtil bcCertUtil = new BCCertUtil();
 
 		ProFile proFile = new ProFile();
-		proFile.load("D:\\keyvalue.conf");
+		proFile.load(System.getProperty("mof.conf", "D:\\keyvalue.conf"));
 		String sections[] = proFile.getSections();
 		standard = proFile.getValue(sections[0], "standard");
 
@@ -304,7 +304,7 @@ public class MOFClient {
 
 	public static void main(String[] args) throws NewCSSException, InterruptedException, IOException {
 		// the constructor adds the scheme and trailing slash itself
-		MOFClient mofClient = new MOFClient("192.168.1.241:8085");
+		MOFClient mofClient = new MOFClient(System.getProperty("mof.host", "192.168.1.241:8085"));
 		// 需要加密的原文数据，反共下来的电子凭证，或者其他文件，需要转成byte[]
 		String plain = "<?xml version='1.0' encoding='GBK'?>"
 				+ "<Voucher><Id>49601</Id><AdmDivCode>320000</AdmDivCode><StYear>2020</StYear><VtCode>5207</VtCode>"

@@ -82,6 +82,7 @@ public class SignData {
 					if(ParamValidater.isNull(initHash)){
 						return null;
 					}
+					updateHash=initHash;
 				}
 				//其余包签名
 				else{

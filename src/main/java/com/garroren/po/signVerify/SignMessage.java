@@ -52,15 +52,16 @@ public class SignMessage {
 					reqVal.put("keyValue", keyValue);
 					reqVal.put("inData", indata);
 					reqVal.put("inDataLen", Integer.toString(indata.length()));
-					reqVal.put("hashValueLen", "FALSE");
+					reqVal.put("hashFlag", "FALSE");
+					reqVal.put("originalText", "TRUE");
 					
 					String info = null;
-					info = HttpRequest.sendPost(svcurl+"sinMessage", reqVal);
-					return ResponseValUtil.responseVal(info, "signature");
+					info = HttpRequest.sendPost(svcurl+"signMessage", reqVal);
+					return ResponseValUtil.responseVal(info, "signedMessage");
 					
 				}else{
 					//多包签名
-					ArrayList<String> list=ToolsUtil.hexStrToByteStr(indata,2097152);
+					ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData),2097152);
 					String initHash=null;
 					String updateHash=null;
 					for(int i=0;i<list.size();i++){
@@ -78,11 +79,12 @@ public class SignMessage {
 							reqVal.put("signerIDLen", Integer.toString(Constant.signerId.length()));
 							// Init needs the signer public key and signer ID; a missing pk ends
 							// the call with null before any request.
-							String info = HttpRequest.sendPost(svcurl+"SignMessageInit", reqVal);
+							String info = HttpRequest.sendPost(svcurl+"signMessageInit", reqVal);
 							initHash=ResponseValUtil.responseVal(info, "hashValue");
 							if(ParamValidater.isNull(initHash)){
 								return null;
 							}
+							updateHash=initHash;
 						}
 						//其余包签名
 						else{
@@ -98,7 +100,7 @@ public class SignMessage {
 							reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 							reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes()).length()));
 							reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes()));
-							String UpdateInfo = HttpRequest.sendPost(svcurl+"SignMessageUpdate", reqVal);
+							String UpdateInfo = HttpRequest.sendPost(svcurl+"signMessageUpdate", reqVal);
 							if(ParamValidater.isNull(ResponseValUtil.responseVal(UpdateInfo, "hashValue"))){
 								return null;	
 							}
@@ -114,8 +116,8 @@ public class SignMessage {
 					reqVal.put("keyValue", keyValue);
 					reqVal.put("hashValue", updateHash);
 					reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
-					String info = HttpRequest.sendPost(svcurl+"SignMessageFinal", reqVal);
-					return ResponseValUtil.responseVal(info, "signature");
+					String info = HttpRequest.sendPost(svcurl+"signMessageFinal", reqVal);
+					return ResponseValUtil.responseVal(info, "signedMessage");
 				}
 				
 		}
@@ -149,7 +151,7 @@ public class SignMessage {
 				// hashFlag "FALSE" marks that signedMessage carries the data itself rather than a
 				// precomputed hash.
 				reqVal.put("hashFlag", "FALSE");
-				String info = HttpRequest.sendPost(svcurl+"VerifySignedaMessage", reqVal);
+				String info = HttpRequest.sendPost(svcurl+"verifySignedMessage", reqVal);
 				return ResponseValUtil.responseValBoolean(info);
 				
 			}else{
@@ -181,6 +183,11 @@ public class SignMessage {
 							updateHash=initHash;
 						}
 						Map<String, String> reqVal = new HashMap<String, String>();
+						reqVal.put("signMethod", Long.toString(Constant.signmeth));
+						reqVal.put("hashValue", updateHash);
+						reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
+						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes()).length()));
+						reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes()));
 						String UpdateInfo = HttpRequest.sendPost(svcurl+"verifySignedMessageUpdate", reqVal);
 						if(ParamValidater.isNull(ResponseValUtil.responseVal(UpdateInfo, "hashValue"))){
 							return false;	
@@ -189,6 +196,11 @@ public class SignMessage {
 					}
 				}
 				Map<String, String> reqVal = new HashMap<String, String>();
+				reqVal.put("signMethod", Long.toString(Constant.signmeth));
+				reqVal.put("hashValue", updateHash);
+				reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
+				reqVal.put("type", "1");
+				reqVal.put("verifyLevel", "0");
 				String info = HttpRequest.sendPost(svcurl+"verifySignedMessageFinal", reqVal);
 				return ResponseValUtil.responseValBoolean(info);
 			}
@@ -261,6 +273,7 @@ public class SignMessage {
 							if(ParamValidater.isNull(initHash)){
 								return null;
 							}
+							updateHash=initHash;
 						}
 						//其余包签名
 						else{
@@ -359,6 +372,7 @@ public class SignMessage {
 						if(ParamValidater.isNull(initHash)){
 							return false;
 						}
+						updateHash=initHash;
 					}
 					else{
 						// Same chaining rule: Init seeds updateHash, and each successful Update
