@@ -146,7 +146,9 @@ public class NewSOFException extends Exception {
 
 	@Override
 	public String getLocalizedMessage() {
-		return super.getLocalizedMessage();
+		// The raw message: super.getLocalizedMessage calls getMessage, which calls toString, whose
+		// fallback super.toString calls this again.
+		return super.getMessage();
 	}
 
 	/**

@@ -163,9 +163,10 @@ public class NewCSSException extends Exception {
 
     @Override
     public String getLocalizedMessage() {
-        // Delegates to super on purpose. If this called getMessage, the fallback super.toString()
-        // path would recurse without end.
-        return super.getLocalizedMessage();
+        // Returns the raw message from super on purpose. The fallback super.toString() calls this,
+        // and this class's getMessage (which Throwable.getLocalizedMessage calls) would recurse
+        // without end.
+        return super.getMessage();
     }
 
     @Override
