@@ -1,0 +1,90 @@
+package com.garroren;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garroren.po.mof.MOFClient;
+import com.garroren.po.mof.SysApplicationInfo;
+import com.garroren.po.mof.bean.CertIdParams;
+import com.garroren.po.mof.bean.CertParams;
+import com.garroren.po.mof.bean.MOFVerifyResult;
+import com.garroren.po.mof.exception.NewCSSException;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+/** MOFClient with the shipped keyvalue.conf, through the stand-in. */
+class MofClientTest {
+
+	private static final String HOST = StandIn.URL.substring("http://".length());
+
+	private static MOFClient client;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		System.setProperty("mof.conf", "keyvalue.conf");
+		client = new MOFClient(HOST);
+	}
+
+	@Test
+	void constructorLoadsSettingsAndCertificates() throws Exception {
+		SysApplicationInfo app = client.appsSet.get(0);
+		assertEquals("YOUR_CERT_ID", app.getContainName());
+		assertEquals(Base64.getEncoder().encodeToString("12345678".getBytes()), app.getKeyValue());
+		X509Certificate cert = certificate(app.getSignCert());
+		assertEquals(app.getSignCert(), app.getEncCert());
+		assertEquals(cert.getSerialNumber(), new java.math.BigInteger(app.getCertSn(), 16));
+
+		System.setProperty("mof.conf", "missing.conf");
+		try {
+			assertCss("-11100020", () -> new MOFClient(HOST));
+		} finally {
+			System.setProperty("mof.conf", "keyvalue.conf");
+		}
+	}
+
+	@Test
+	void signAndVerify() throws Exception {
+		byte[] plain = "3413443413243aaaasasa".getBytes();
+		byte[] signed = client.sign("YOUR_CERT_ID", plain).getSignData();
+		MOFVerifyResult result = client.verifySign(signed, plain);
+		X509Certificate cert = certificate(client.appsSet.get(0).getSignCert());
+		assertEquals(client.appsSet.get(0).getCertSn(), result.getSn());
+		assertTrue(result.getSubjectdn().contains("CN=Stub Signer"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cert.getNotAfter()), result.getNotAfter());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cert.getNotBefore()), result.getNotBefore());
+
+		assertCss("-11300011", () -> client.verifySign(signed, "changed".getBytes()));
+		assertCss("-10701001", () -> client.sign("YOUR_CERT_ID", new byte[0]));
+	}
+
+	@Test
+	void envelopeForOneAndTwoCertificates() throws Exception {
+		byte[] plain = "plain text".getBytes();
+		byte[] one = client.encryptEnvelop(new CertParams[] { new CertIdParams("YOUR_CERT_ID") }, plain).getEnvelopData();
+		assertArrayEquals(plain, client.decryptEnvelop(one).getPlainData());
+		byte[] two = client.encryptEnvelop(new CertParams[] { new CertIdParams("YOUR_CERT_ID"), new CertIdParams("other") }, plain)
+				.getEnvelopData();
+		assertArrayEquals(plain, client.decryptEnvelop(two).getPlainData());
+
+		assertCss("_1090000d", () -> client.encryptEnvelop(new CertParams[0], plain));
+	}
+
+	private static X509Certificate certificate(String b64) throws Exception {
+		return (X509Certificate) CertificateFactory.getInstance("X.509", "BC")
+				.generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(b64)));
+	}
+
+	private static void assertCss(String code, Executable call) {
+		assertEquals(code, assertThrows(NewCSSException.class, call).getCode());
+	}
+}
