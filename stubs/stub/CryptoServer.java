@@ -30,6 +30,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -232,7 +233,7 @@ public class CryptoServer {
 	static byte[] signMessage(byte[] data, boolean attached) throws Exception {
 		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BC").build("SM3withSM2", KEYS.getPrivate(), CERT));
-		gen.addCertificates(new JcaCertStore(java.util.Collections.singletonList(CERT)));
+		gen.addCertificates(new JcaCertStore(Collections.singletonList(CERT)));
 		return gen.generate(new CMSProcessableByteArray(data), attached).getEncoded();
 	}
 

@@ -9,6 +9,7 @@ import static stub.CryptoServer.b64;
 import static stub.CryptoServer.ok;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -44,9 +45,19 @@ class Devices {
 
 	static void register() {
 		Map<String, CryptoServer.Endpoint> m = CryptoServer.ENDPOINTS;
-		m.put("card/SDF_OpenDevice", f -> ok("hDeviceHandle", open(DEVICES, null)));
-		m.put("card/SDF_OpenSession", f -> DEVICES.contains(f.get("hDeviceHandle"))
-				? ok("hSessionHandle", open(null, SESSIONS)) : CryptoServer.fail());
+		m.put("card/SDF_OpenDevice", f -> {
+			String handle = UUID.randomUUID().toString();
+			DEVICES.add(handle);
+			return ok("hDeviceHandle", handle);
+		});
+		m.put("card/SDF_OpenSession", f -> {
+			if (!DEVICES.contains(f.get("hDeviceHandle"))) {
+				return CryptoServer.fail();
+			}
+			String handle = UUID.randomUUID().toString();
+			SESSIONS.put(handle, null);
+			return ok("hSessionHandle", handle);
+		});
 		m.put("card/SDF_CloseDevice", f -> known(DEVICES.remove(f.get("hDeviceHandle"))));
 		m.put("card/SDF_CloseSession", f -> {
 			session(f);
@@ -91,16 +102,6 @@ class Devices {
 		m.put("InternalSM4Dec", f -> ok("outdata", b64(sm4(false, f, internalKey(f.get("keyid"))))));
 		m.put("ExternalSM1Enc", f -> ok("outdata", b64(sm4(true, f, b64(f.get("key"))))));
 		m.put("ExternalSM1Dec", f -> ok("outdata", b64(sm4(false, f, b64(f.get("key"))))));
-	}
-
-	private static String open(Set<String> devices, Map<String, SM3Digest> sessions) {
-		String handle = UUID.randomUUID().toString();
-		if (devices != null) {
-			devices.add(handle);
-		} else {
-			sessions.put(handle, null);
-		}
-		return handle;
 	}
 
 	private static Map<String, String> known(boolean known) {
@@ -192,6 +193,6 @@ class Devices {
 		byte[] out = new byte[cipher.getOutputSize(in.length)];
 		int len = cipher.processBytes(in, 0, in.length, out, 0);
 		len += cipher.doFinal(out, len);
-		return java.util.Arrays.copyOf(out, len);
+		return Arrays.copyOf(out, len);
 	}
 }

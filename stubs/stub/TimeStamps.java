@@ -11,6 +11,7 @@ import static stub.CryptoServer.ok;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -58,7 +59,7 @@ class TimeStamps {
 			tokens.addCertificates(new JcaCertStore(Collections.singletonList(CryptoServer.TSA_CERT)));
 			TimeStampResponseGenerator gen = new TimeStampResponseGenerator(tokens, TSPAlgorithms.ALLOWED);
 			TimeStampResponse resp = gen.generate(new TimeStampRequest(b64(f.get("tsReq"))),
-					new BigInteger(64, CryptoServer.RANDOM), new java.util.Date());
+					new BigInteger(64, CryptoServer.RANDOM), new Date());
 			return ok("data", b64(resp.getEncoded()));
 		});
 		m.put("tsValidateResp", f -> {

@@ -13,6 +13,7 @@ import com.garroren.po.mof.bean.MOFVerifyResult;
 import com.garroren.po.mof.exception.NewCSSException;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -42,7 +43,7 @@ class MofClientTest {
 		assertEquals(Base64.getEncoder().encodeToString("12345678".getBytes()), app.getKeyValue());
 		X509Certificate cert = certificate(app.getSignCert());
 		assertEquals(app.getSignCert(), app.getEncCert());
-		assertEquals(cert.getSerialNumber(), new java.math.BigInteger(app.getCertSn(), 16));
+		assertEquals(cert.getSerialNumber(), new BigInteger(app.getCertSn(), 16));
 
 		System.setProperty("mof.conf", "missing.conf");
 		try {

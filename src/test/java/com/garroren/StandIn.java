@@ -3,6 +3,7 @@ package com.garroren;
 import com.garroren.po.SOFInterface;
 
 import java.math.BigInteger;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.cert.X509Certificate;
@@ -41,7 +42,7 @@ public final class StandIn {
 		Security.addProvider(new BouncyCastleProvider());
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("EC", "BC");
 		gen.initialize(new ECGenParameterSpec("sm2p256v1"));
-		java.security.KeyPair keys = gen.generateKeyPair();
+		KeyPair keys = gen.generateKeyPair();
 		X500Name name = new X500Name(subject);
 		long now = System.currentTimeMillis();
 		X509Certificate cert = new JcaX509CertificateConverter().setProvider("BC").getCertificate(
