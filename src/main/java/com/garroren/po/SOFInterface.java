@@ -1010,9 +1010,6 @@ public class SOFInterface {
 							}
 							updateHash = initHash;
 						}else{
-							if(i==1){
-								updateHash = initHash;
-							}
 							Map < String, String > reqVal = new HashMap < String, String > ();
 							reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
 							reqVal.put("hashValue", updateHash);
@@ -1111,9 +1108,6 @@ public class SOFInterface {
 						}
 						updateHash = initHash;
 					}else{
-						if(i==1){
-							updateHash = initHash;
-						}
 						Map < String, String > reqVal = new HashMap < String, String > ();
 						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
 						reqVal.put("hashValue", updateHash);

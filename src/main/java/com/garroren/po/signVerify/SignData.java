@@ -89,10 +89,6 @@ public class SignData {
 					// The chain starts from the Init result; each Update then replaces updateHash
 					// with the value it returns. Pieces must therefore be sent strictly in list
 					// order, or the final hash will differ.
-					if(i==1){
-						//第二包起使用首包返回的杂凑值
-						updateHash=initHash;
-					}
 					Map<String, String> reqVal = new HashMap<String, String>();
 					reqVal.put("signMethod", Long.toString(Constant.signmeth));
 					reqVal.put("hashValue", updateHash);

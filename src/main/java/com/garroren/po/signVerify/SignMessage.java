@@ -90,10 +90,6 @@ public class SignMessage {
 						else{
 							// updateHash is seeded from Init once and is then always the value
 							// returned by the previous Update.
-							if(i==1){
-								//第二包起使用首包返回的杂凑值
-								updateHash=initHash;
-							}
 							Map<String, String> reqVal = new HashMap<String, String>();
 							reqVal.put("signMethod", Long.toString(Constant.signmeth));
 							reqVal.put("hashValue", updateHash);
@@ -279,10 +275,6 @@ public class SignMessage {
 						else{
 							// Pieces must be sent in list order, because each Update hashes on top
 							// of the previous returned hashValue.
-							if(i==1){
-								//第二包起使用首包返回的杂凑值
-								updateHash=initHash;
-							}
 							Map<String, String> reqVal = new HashMap<String, String>();
 							reqVal.put("signMethod", Long.toString(Constant.signmeth));
 							reqVal.put("hashValue", updateHash);
@@ -377,10 +369,6 @@ public class SignMessage {
 					else{
 						// Same chaining rule: Init seeds updateHash, and each successful Update
 						// overwrites it.
-						if(i==1){
-							//第二包起使用首包返回的杂凑值
-							updateHash=initHash;
-						}
 						Map<String, String> reqVal = new HashMap<String, String>();
 						reqVal.put("signMethod", Long.toString(Constant.signmeth));
 						reqVal.put("hashValue", updateHash);
