@@ -19,7 +19,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -208,12 +207,8 @@ public class CryptoServer {
 	}
 
 	static byte[] sign(byte[] data) throws Exception {
-		return sign(KEYS.getPrivate(), data);
-	}
-
-	static byte[] sign(PrivateKey key, byte[] data) throws Exception {
 		Signature s = Signature.getInstance("SM3withSM2", "BC");
-		s.initSign(key);
+		s.initSign(KEYS.getPrivate());
 		s.update(data);
 		return s.sign();
 	}

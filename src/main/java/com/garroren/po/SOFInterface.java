@@ -14,7 +14,7 @@ import com.garroren.util.ToolsUtil;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -761,9 +761,7 @@ public class SOFInterface {
 		try {
 			String result = SOF_encryptData(Cert, ReadFile.readFromByteFile(inFile));
 			if(ParamValidater.isNotNull(result)){
-				FileOutputStream out = new FileOutputStream(outFile);
-				out.write(result.getBytes());
-				out.close();
+				Files.write(new File(outFile).toPath(), result.getBytes());
 				return true;
 			}
 		} catch (Exception e) {
@@ -778,9 +776,7 @@ public class SOFInterface {
 		try {
 			byte[] result = SOF_decryptData(ContainerName, new String(ReadFile.readFromByteFile(inFile)));
 			if(ParamValidater.isNotNull(result)){
-				FileOutputStream out = new FileOutputStream(outFile);
-				out.write(result);
-				out.close();
+				Files.write(new File(outFile).toPath(), result);
 				return true;
 			}
 		} catch (Exception e) {
