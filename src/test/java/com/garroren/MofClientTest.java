@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garroren.po.SOFInterface;
 import com.garroren.po.mof.MOFClient;
 import com.garroren.po.mof.SysApplicationInfo;
 import com.garroren.po.mof.bean.CertIdParams;
@@ -13,7 +14,9 @@ import com.garroren.po.mof.bean.MOFVerifyResult;
 import com.garroren.po.mof.exception.NewCSSException;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -22,6 +25,7 @@ import java.util.Base64;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
+import org.junit.jupiter.api.io.TempDir;
 
 /** MOFClient with the shipped keyvalue.conf, through the stand-in. */
 class MofClientTest {
@@ -58,6 +62,8 @@ class MofClientTest {
 		byte[] plain = "3413443413243aaaasasa".getBytes();
 		byte[] signed = client.sign("YOUR_CERT_ID", plain).getSignData();
 		MOFVerifyResult result = client.verifySign(signed, plain);
+		assertTrue(result.isSuccess());
+		assertEquals(0, result.getErrorCode());
 		X509Certificate cert = certificate(client.appsSet.get(0).getSignCert());
 		assertEquals(client.appsSet.get(0).getCertSn(), result.getSn());
 		assertTrue(result.getSubjectdn().contains("CN=Stub Signer"));
@@ -78,6 +84,28 @@ class MofClientTest {
 		assertArrayEquals(plain, client.decryptEnvelop(two).getPlainData());
 
 		assertCss("_1090000d", () -> client.encryptEnvelop(new CertParams[0], plain));
+	}
+
+	@Test
+	void unmatchedCertificateIdWithTwoSections(@TempDir File dir) throws Exception {
+		File conf = new File(dir, "two.conf");
+		String section = "standard=SM2\ncontainIndex=1\nkeyValue=12345678\npolicyname=default\n";
+		Files.write(conf.toPath(), ("[a]\ncontainName=first\n" + section + "[b]\ncontainName=second\n" + section).getBytes());
+		System.setProperty("mof.conf", conf.getPath());
+		MOFClient two;
+		try {
+			two = new MOFClient(HOST);
+		} finally {
+			System.setProperty("mof.conf", "keyvalue.conf");
+		}
+		byte[] plain = "plain".getBytes();
+		assertTrue(two.sign("second", plain).isSuccess());
+		assertCss("-11300006", () -> two.sign("no_such_cert", plain));
+
+		SOFInterface sof = StandIn.sof();
+		sof.SOF_setEncryptMethod(0x401);
+		String envelope = sof.SOF_encryptData(StandIn.otherCert("CN=Other"), plain);
+		assertCss("-11300006", () -> two.decryptEnvelop(Base64.getDecoder().decode(envelope)));
 	}
 
 	private static X509Certificate certificate(String b64) throws Exception {

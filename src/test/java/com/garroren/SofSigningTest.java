@@ -94,6 +94,20 @@ class SofSigningTest {
 	}
 
 	@Test
+	void signAndVerifyGbkTextOver10MiBInOnePiece() throws Exception {
+		String cert = sof.SOF_getServerCertificate();
+		byte[] piece = "国密签名数据，分段测试。".getBytes("GBK");
+		byte[] data = new byte[OVER_10_MIB];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = piece[i % piece.length];
+		}
+		String signature = sof.SOF_signData(data);
+		assertTrue(sof.SOF_verifySignedData(cert, data, signature));
+		data[1]++;
+		assertFalse(sof.SOF_verifySignedData(cert, data, signature));
+	}
+
+	@Test
 	void signAndVerifyFiles() throws Exception {
 		String cert = sof.SOF_getServerCertificate();
 		File small = new File(dir, "small.txt");

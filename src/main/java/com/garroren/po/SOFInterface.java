@@ -291,12 +291,10 @@ public class SOFInterface {
 							LOGGER.error("=====================数字签名(SOF_signData-SignDataInit)：失败，错误码："+SOF_getLastError_16()+"=====================");
 							return null;
 						}
+						updateHash = initHash;
 					}else{
-						// The second piece is the first Update, so it starts from the Init hash.
-						// Each later Update continues from the hash returned by the previous one.
-						if(i==1){
-							updateHash = initHash;
-						}
+						// The first Update starts from the Init hash. Each later Update continues
+						// from the hash returned by the previous one.
 						Map < String, String > reqVal = new HashMap < String, String > ();
 						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
 						reqVal.put("hashValue", updateHash);
@@ -396,10 +394,8 @@ public class SOFInterface {
 							LOGGER.error("=====================数字验签(SOF_verifySignedData-verifySignedDataInit)：失败，错误码："+SOF_getLastError_16()+"=====================");
 							return false;
 						}					
+						updateHash = initHash;
 					}else{
-						if(i==1){
-							updateHash = initHash;
-						}
 						Map < String, String > reqVal = new HashMap < String, String > ();
 						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
 						reqVal.put("hashValue", updateHash);

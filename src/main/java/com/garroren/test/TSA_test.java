@@ -18,9 +18,7 @@ public class TSA_test {
 			System.out.println(timeStamp);
 			Map<String, String> map = tsa.parseTimestamp(timeStamp);
 
-			// The "tsa" entry is read from the parsed map; it is null if the server response has
-			// no such key.
-			System.out.println("原文hash：" + map.get("tsa"));
+			System.out.println("原文hash：" + map.get("originData"));
 
 			TSAResult tsaResult = tsa.verifyTimestamp(timeStamp);
 			System.out.println(tsaResult.getStatus());

@@ -25,8 +25,7 @@ public class test2 {
 			String inData = "'3774b196-52a1-482b-b40c-e233342142b6','Wed Feb 09 10:18:22 CST 2022','7F000001-FFFF-FFFF-F73C-EB18000000C6','e8acfe20-5ede-44fd-813b-2c06da6cb96e';connectionID:994670465";
 			byte inDataByte[] = inData.getBytes("GBK");
 			byte[] data = sv.encryptDataAndSigner("1", SGD_SM4_ECB, sv.SOF_getServerCertificateByUsage(certType), "", inDataByte);
-			// This prints the array reference, not its contents.
-			System.out.println(data);
+			System.out.println(Base64Util.getBASE64(data));
 			Map<String, String>  signer = sv.DecryptDataAndVerifySigner(data);
 			// The plain data comes back Base64 encoded, so it is decoded and read as GBK to match
 			// how inData was encoded.

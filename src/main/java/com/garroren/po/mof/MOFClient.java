@@ -174,6 +174,8 @@ public class MOFClient {
 
 			tsaResult.setSuccess(true);
 
+			verifyResult.setSuccess(true);
+			verifyResult.setErrorCode(0L);
 			verifyResult.setTsaResult(tsaResult);
 			MOFVerifyResult result = new MOFVerifyResult(verifyResult);
 			result.setSignTime(dateTimeFormat1.parse(dateTimeFormat1.format(new Date())));

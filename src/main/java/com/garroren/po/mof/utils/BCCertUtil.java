@@ -109,9 +109,8 @@ public class BCCertUtil {
 		if (list.size() == 1) { // 只有一个时返回第一个
 			return list.get(0);
 		} else {
-			// With no match an empty SysApplicationInfo is returned, not null; with several
-			// matches the last one wins.
-			SysApplicationInfo result = new SysApplicationInfo();
+			// With no match null is returned; with several matches the last one wins.
+			SysApplicationInfo result = null;
 			for (SysApplicationInfo info : list) {
 				if (key.equals("SN")) {
 					if (info.getCertSn().equalsIgnoreCase(value)) {
