@@ -1,6 +1,8 @@
 /*
  * Stand-in for the crypto card (under card/) and the password device (at the root): no hardware.
- * The card works on the stand-in's one SM2 key; the SM2 signing equations run on the hash given.
+ * The card's key index 1 is the stand-in's one SM2 key; any other index gets its own SM2 key on
+ * first use. Signing needs the index's access right, granted to a session for the card's PIN
+ * (CARD_PIN). The SM2 signing equations run on the hash given.
  * SM1 has no public implementation, so the password device's SM1 calls use SM4 in its place.
  */
 package stub;
@@ -9,6 +11,9 @@ import static stub.CryptoServer.b64;
 import static stub.CryptoServer.ok;
 
 import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,12 +40,18 @@ import org.bouncycastle.jce.interfaces.ECPrivateKey;
 import org.bouncycastle.math.ec.ECAlgorithms;
 import org.bouncycastle.math.ec.ECPoint;
 
-class Devices {
+public class Devices {
+
+	/** The password that SDF_GetPrivateKeyAccessRight must send. */
+	public static final String CARD_PIN = "card-pin";
 
 	private static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
 	private static final Set<String> DEVICES = new HashSet<String>();
 	/** Open sessions, each with the SM3 hash it is computing (null before SDF_HashInit). */
 	private static final Map<String, SM3Digest> SESSIONS = new HashMap<String, SM3Digest>();
+	/** The "session/key index" pairs that hold a private key access right. */
+	private static final Set<String> ACCESS = new HashSet<String>();
+	private static final Map<String, KeyPair> CARD_KEYS = new HashMap<String, KeyPair>();
 	private static final Map<String, byte[]> SM4_KEYS = new HashMap<String, byte[]>();
 
 	static void register() {
@@ -62,12 +73,20 @@ class Devices {
 		m.put("card/SDF_CloseSession", f -> {
 			session(f);
 			SESSIONS.remove(f.get("hSessionHandle"));
+			ACCESS.removeIf(a -> a.startsWith(f.get("hSessionHandle") + "/"));
 			return ok();
 		});
-		m.put("card/SDF_GetPrivateKeyAccessRight", f -> known(SESSIONS.containsKey(f.get("hSessionHandle"))));
-		m.put("card/SDF_ReleasePrivateKeyAccessRight", f -> known(SESSIONS.containsKey(f.get("hSessionHandle"))));
-		m.put("card/SDF_ExportEncPublicKey_ECC", f -> SESSIONS.containsKey(f.get("hSessionHandle"))
-				? ok("ucPublicKey", b64(CryptoServer.KEYS.getPublic().getEncoded())) : CryptoServer.fail());
+		m.put("card/SDF_GetPrivateKeyAccessRight", f -> {
+			session(f);
+			String pin = f.get("ucPassword");
+			return known(CARD_PIN.equals(pin) && String.valueOf(pin.length()).equals(f.get("uiPwdLength"))
+					&& ACCESS.add(f.get("hSessionHandle") + "/" + f.get("uiKeyIndex")));
+		});
+		m.put("card/SDF_ReleasePrivateKeyAccessRight", f -> known(ACCESS.remove(f.get("hSessionHandle") + "/" + f.get("uiKeyIndex"))));
+		m.put("card/SDF_ExportSignPublicKey_ECC", f -> {
+			session(f);
+			return ok("ucPublicKey", b64(cardKey(f.get("uiKeyIndex")).getPublic().getEncoded()));
+		});
 		m.put("card/SDF_HashInit", f -> {
 			SM3Digest sm3 = new SM3Digest();
 			byte[] z = userHash(publicPoint(f.get("ucPublicKey")), b64(f.get("ucID")));
@@ -89,8 +108,10 @@ class Devices {
 			return ok("ucHash", b64(hash));
 		});
 		m.put("card/SDF_InternalSign_ECC", f -> {
-			session(f);
-			return ok("ucSignature", b64(sign(((ECPrivateKey) CryptoServer.KEYS.getPrivate()).getD(), b64(f.get("ucData")))));
+			if (!ACCESS.contains(f.get("hSessionHandle") + "/" + f.get("uiISKIndex"))) {
+				return CryptoServer.fail();
+			}
+			return ok("ucSignature", b64(sign(((ECPrivateKey) cardKey(f.get("uiISKIndex")).getPrivate()).getD(), b64(f.get("ucData")))));
 		});
 		m.put("card/SDF_ExternalVerify_ECC", f -> {
 			session(f);
@@ -104,8 +125,25 @@ class Devices {
 		m.put("ExternalSM1Dec", f -> ok("outdata", b64(sm4(false, f, b64(f.get("key"))))));
 	}
 
+	/** How many card devices and sessions are open. */
+	public static int openHandles() {
+		return DEVICES.size() + SESSIONS.size();
+	}
+
 	private static Map<String, String> known(boolean known) {
 		return known ? ok() : CryptoServer.fail();
+	}
+
+	/** The SM2 key under a card key index: index 1 is the stand-in's key. */
+	private static KeyPair cardKey(String index) throws Exception {
+		KeyPair keys = CARD_KEYS.get(index);
+		if (keys == null) {
+			KeyPairGenerator gen = KeyPairGenerator.getInstance("EC", "BC");
+			gen.initialize(new ECGenParameterSpec("sm2p256v1"));
+			keys = "1".equals(index) ? CryptoServer.KEYS : gen.generateKeyPair();
+			CARD_KEYS.put(index, keys);
+		}
+		return keys;
 	}
 
 	/** The hash that a known session has started; throws otherwise. */

@@ -1,6 +1,7 @@
 package com.garroren;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,12 +17,20 @@ import java.util.Arrays;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import stub.Devices;
 
 /** The crypto card and the password device through the stand-in. */
 class DeviceTest {
 
 	private final SDFInterface card = new SDFInterface(StandIn.URL);
+
+	@BeforeAll
+	static void cardPassword() {
+		System.setProperty("sdf.password", Devices.CARD_PIN);
+	}
 
 	@Test
 	void cardSignsAndVerifies() throws Exception {
@@ -34,6 +43,23 @@ class DeviceTest {
 		assertThrows(SDFExcepption.class, () -> card.SDF_ExternalVerify_ECC(pk, signature, "other data"));
 		assertFalse(sof.SOF_verifySignedData(sof.SOF_getServerCertificate(), "other data".getBytes(), signature));
 		assertThrows(SDFExcepption.class, () -> new SDFInterface("http://127.0.0.1:1").SDF_InternalSign_ECC("", "data"));
+
+		String signature2 = card.SDF_InternalSign_ECC("2", "data to sign");
+		assertTrue(card.SDF_ExternalVerify_ECC(card.SDF_ExportSignPublicKey_ECC("2"), signature2, "data to sign"));
+		assertThrows(SDFExcepption.class, () -> card.SDF_ExternalVerify_ECC(pk, signature2, "data to sign"));
+	}
+
+	@Test
+	void cardReleasesHandlesWhenAStepFails() throws Exception {
+		int open = Devices.openHandles();
+		assertThrows(SDFExcepption.class, () -> card.SDF_ExternalVerify_ECC("bad key", "c2ln", "data"));
+		System.setProperty("sdf.password", "wrong-pin");
+		try {
+			assertThrows(SDFExcepption.class, () -> card.SDF_InternalSign_ECC("1", "data"));
+		} finally {
+			System.setProperty("sdf.password", Devices.CARD_PIN);
+		}
+		assertEquals(open, Devices.openHandles());
 	}
 
 	@Test

@@ -118,21 +118,26 @@ public class SDFInterface {
     /**
      * Runs a whole signing round on its own device and session. It gets key access, hashes the
      * data with the exported public key, signs the hash, then releases access and closes the
-     * handles. The key index is only checked for being non-empty before it is sent.
+     * handles, also when a step fails. The key index is only checked for being non-empty before
+     * it is sent.
      */
     public String SDF_InternalSign_ECC(String keyIndex, String dataStr) throws SDFExcepption {
+        String hDeviceHandle = null;
+        String hSessionHandle = null;
+        String accessKeyIndex = null;
         try {
             if (!ParamValidater.isNotNull(keyIndex) || !ParamValidater.isNotNull(dataStr)) {
                 log.error("SM2签名失败:传入数据不能为空");
                 throw new SDFExcepption("SM2签名失败，传入数据不能为空");
             }
-            String hDeviceHandle = SDF_OpenDevice();
-            String hSessionHandle = SDF_OpenSession(hDeviceHandle);
+            hDeviceHandle = SDF_OpenDevice();
+            hSessionHandle = SDF_OpenSession(hDeviceHandle);
             SDF_GetPrivateKeyAccessRight(keyIndex, hSessionHandle);
+            accessKeyIndex = keyIndex;
 
-            // The public key is exported through a separate device and session that are opened and
-            // closed inside that call, always with index "1".
-            String pkStr = SDF_ExportSignPublicKey_ECC("1");
+            // The public key of the signing key is exported through a separate device and session
+            // that are opened and closed inside that call.
+            String pkStr = SDF_ExportSignPublicKey_ECC(keyIndex);
 
             // Init, update and final must run in this order on the same session. The hash value
             // from HashFinal is passed unchanged as the data to sign.
@@ -149,12 +154,6 @@ public class SDFInterface {
             String info = HttpRequest.sendPost(url + "card/SDF_InternalSign_ECC" + token, reqVal);
             String result = ResponseValUtil.responseVal(info, "ucSignature");
 
-            // Release and close run before the empty-result check, so an empty signature still
-            // frees the handles before the exception.
-            SDF_ReleasePrivateKeyAccessRight(keyIndex, hSessionHandle);
-            SDF_CloseDevice(hDeviceHandle);
-            SDF_CloseSession(hSessionHandle);
-
             if (ParamValidater.isNull(result)) {
                 log.error("SM2签名失败，返回数据为空");
                 throw new SDFExcepption("SM2签名失败，返回数据为空");
@@ -163,33 +162,35 @@ public class SDFInterface {
         } catch (Exception e) {
             log.error("SM2签名失败", e);
             throw new SDFExcepption("SM2签名失败，" + e.getMessage(), e);
+        } finally {
+            closeHandles(accessKeyIndex, hDeviceHandle, hSessionHandle);
         }
     }
 
     /**
      * Opens and closes its own device and session. The request goes to the
-     * SDF_ExportEncPublicKey_ECC endpoint, and the returned ucPublicKey string is given back as
+     * SDF_ExportSignPublicKey_ECC endpoint, and the returned ucPublicKey string is given back as
      * is.
      */
     public String SDF_ExportSignPublicKey_ECC(String keyIndex) throws SDFExcepption {
+        String hDeviceHandle = null;
+        String hSessionHandle = null;
         try {
             if (!ParamValidater.isNotNull(keyIndex)) {
                 log.error("导出公钥失败:传入数据不能为空");
                 throw new SDFExcepption("导出公钥失败，传入数据不能为空");
             }
-            String hDeviceHandle = SDF_OpenDevice();
-            String hSessionHandle = SDF_OpenSession(hDeviceHandle);
+            hDeviceHandle = SDF_OpenDevice();
+            hSessionHandle = SDF_OpenSession(hDeviceHandle);
 
             Map<String, String> reqVal = new HashMap<>();
 
             reqVal.put("hSessionHandle", hSessionHandle);
             reqVal.put("uiKeyIndex", keyIndex);
 
-            String info = HttpRequest.sendPost(url + "card/SDF_ExportEncPublicKey_ECC" + token, reqVal);
+            String info = HttpRequest.sendPost(url + "card/SDF_ExportSignPublicKey_ECC" + token, reqVal);
             String result = ResponseValUtil.responseVal(info, "ucPublicKey");
 
-            SDF_CloseDevice(hDeviceHandle);
-            SDF_CloseSession(hSessionHandle);
             if (ParamValidater.isNull(result)) {
                 log.error("导出公钥失败，返回数据为空");
                 throw new SDFExcepption("导出公钥失败，返回数据为空");
@@ -198,6 +199,8 @@ public class SDFInterface {
         } catch (Exception e) {
             log.error("SM2验签失败", e);
             throw new SDFExcepption("SM2验签失败，" + e.getMessage(), e);
+        } finally {
+            closeHandles(null, hDeviceHandle, hSessionHandle);
         }
     }
 
@@ -207,13 +210,15 @@ public class SDFInterface {
      * returns true.
      */
     public Boolean SDF_ExternalVerify_ECC(String pkStr, String sign, String dataStr) throws SDFExcepption {
+        String hDeviceHandle = null;
+        String hSessionHandle = null;
         try {
             if (!ParamValidater.isNotNull(pkStr) || !ParamValidater.isNotNull(dataStr) || !ParamValidater.isNotNull(sign)) {
                 log.error("SM2验签失败:传入数据不能为空");
                 throw new SDFExcepption("SM2验签失败，传入数据不能为空");
             }
-            String hDeviceHandle = SDF_OpenDevice();
-            String hSessionHandle = SDF_OpenSession(hDeviceHandle);
+            hDeviceHandle = SDF_OpenDevice();
+            hSessionHandle = SDF_OpenSession(hDeviceHandle);
 
             SDF_HashInit(pkStr, hSessionHandle);
             SDF_HashUpdate(dataStr, hSessionHandle);
@@ -230,9 +235,6 @@ public class SDFInterface {
             String info = HttpRequest.sendPost(url + "card/SDF_ExternalVerify_ECC" + token, reqVal);
             Boolean result = ResponseValUtil.responseValBoolean(info);
 
-            SDF_CloseDevice(hDeviceHandle);
-            SDF_CloseSession(hSessionHandle);
-
             if (!result) {
                 log.error("SM2验签失败，返回数据为空");
                 throw new SDFExcepption("SM2验签失败，返回数据为空");
@@ -241,26 +243,28 @@ public class SDFInterface {
         } catch (Exception e) {
             log.error("SM2验签失败", e);
             throw new SDFExcepption("SM2验签失败，" + e.getMessage(), e);
+        } finally {
+            closeHandles(null, hDeviceHandle, hSessionHandle);
         }
     }
 
     /**
-     * Only checks that KeyIndex is non-empty. The request itself always sends key index "1" with
-     * the fixed password below.
+     * Sends the given key index with the key's password, which is read from the setting
+     * sdf.password (-Dsdf.password=...); without that setting the call fails.
      */
     public Boolean SDF_GetPrivateKeyAccessRight(String KeyIndex, String hSessionHandle) throws SDFExcepption {
         try {
-            if (!(ParamValidater.isNotNull(KeyIndex)) || !ParamValidater.isNotNull(hSessionHandle)) {
+            String password = System.getProperty("sdf.password");
+            if (!(ParamValidater.isNotNull(KeyIndex)) || !ParamValidater.isNotNull(hSessionHandle) || !ParamValidater.isNotNull(password)) {
                 log.error("获取私钥权限失败:传入数据不能为空");
                 throw new SDFExcepption("获取私钥权限失败，传入数据不能为空");
             }
             Map<String, String> reqVal = new HashMap<>();
 
             reqVal.put("hSessionHandle", hSessionHandle);
-            reqVal.put("uiKeyIndex", "1");
-            reqVal.put("ucPassword", "PASSWORD");
-            // Matches the 8 characters of the ucPassword value above.
-            reqVal.put("uiPwdLength", "8");
+            reqVal.put("uiKeyIndex", KeyIndex);
+            reqVal.put("ucPassword", password);
+            reqVal.put("uiPwdLength", String.valueOf(password.length()));
 
             String info = HttpRequest.sendPost(url + "card/SDF_GetPrivateKeyAccessRight" + token, reqVal);
             Boolean result = ResponseValUtil.responseValBoolean(info);
@@ -389,6 +393,22 @@ public class SDFInterface {
         } catch (Exception e) {
             log.error("HashFinal失败", e);
             throw new SDFExcepption("HashFinal失败，" + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Releases the key access and closes the device and session that a call opened, in that
+     * order; a null argument stands for what was never obtained.
+     */
+    private void closeHandles(String accessKeyIndex, String hDeviceHandle, String hSessionHandle) throws SDFExcepption {
+        if (accessKeyIndex != null) {
+            SDF_ReleasePrivateKeyAccessRight(accessKeyIndex, hSessionHandle);
+        }
+        if (hDeviceHandle != null) {
+            SDF_CloseDevice(hDeviceHandle);
+        }
+        if (hSessionHandle != null) {
+            SDF_CloseSession(hSessionHandle);
         }
     }
 }
