@@ -1,8 +1,8 @@
 /*
  * Stand-in for the remote cryptographic services (signing and verification, timestamps, crypto
  * card, password device) that the library calls. It is not the real service: one SM2 key and its
- * self-signed certificate serve every container, key index and usage, and the work is done with
- * BouncyCastle. Replies are "key=value&..." with URL-encoded values and always a respValue.
+ * self-signed certificates serve every container and key index, one certificate for signing
+ * (certUsage 1) and one for encryption (certUsage 2), and the work is done with BouncyCastle. Replies are "key=value&..." with URL-encoded values and always a respValue.
  */
 package stub;
 
@@ -68,6 +68,7 @@ public class CryptoServer {
 	static final Map<String, Endpoint> ENDPOINTS = new HashMap<String, Endpoint>();
 	static final KeyPair KEYS;
 	static final X509Certificate CERT;
+	static final X509Certificate ENC_CERT;
 	static final X509Certificate TSA_CERT;
 
 	/** Data gathered by the Init / Update steps of a chain, under the hashValue last returned. */
@@ -80,8 +81,9 @@ public class CryptoServer {
 			KeyPairGenerator gen = KeyPairGenerator.getInstance("EC", "BC");
 			gen.initialize(new ECGenParameterSpec("sm2p256v1"));
 			KEYS = gen.generateKeyPair();
-			CERT = selfSigned(false);
-			TSA_CERT = selfSigned(true);
+			CERT = selfSigned("Stub Signer", false);
+			ENC_CERT = selfSigned("Stub Encryption", false);
+			TSA_CERT = selfSigned("Stub TSA", true);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -192,8 +194,8 @@ public class CryptoServer {
 				.generateCertificate(new ByteArrayInputStream(b64(b64)));
 	}
 
-	private static X509Certificate selfSigned(boolean timestamping) throws Exception {
-		X500Name name = new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, timestamping ? "Stub TSA" : "Stub Signer")
+	private static X509Certificate selfSigned(String cn, boolean timestamping) throws Exception {
+		X500Name name = new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, cn)
 				.addRDN(BCStyle.O, "Stub Org").addRDN(BCStyle.L, "Nanjing").addRDN(BCStyle.C, "CN")
 				.addRDN(BCStyle.E, "stub@example.com").build();
 		long now = System.currentTimeMillis();
@@ -311,7 +313,7 @@ public class CryptoServer {
 	private static void registerSigning() {
 		Map<String, Endpoint> m = ENDPOINTS;
 		m.put("ExportCert", f -> ok("cert", b64(CERT.getEncoded())));
-		m.put("exportCertEx", f -> ok("cert", b64(CERT.getEncoded())));
+		m.put("exportCertEx", f -> ok("cert", b64(("2".equals(f.get("certUsage")) ? ENC_CERT : CERT).getEncoded())));
 		m.put("genRandom", f -> {
 			byte[] r = new byte[Integer.parseInt(f.get("randomLen"))];
 			RANDOM.nextBytes(r);

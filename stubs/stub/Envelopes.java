@@ -97,12 +97,12 @@ class Envelopes {
 		return ASN1Sequence.getInstance(ASN1Sequence.getInstance(env).getObjectAt(0));
 	}
 
-	/** The SM4 key of an envelope, taken with the stand-in's key; throws when it is no recipient. */
+	/** The SM4 key of an envelope, taken with the stand-in's key; throws when neither of its certificates is a recipient. */
 	private static byte[] contentKey(byte[] env) throws Exception {
-		BigInteger own = CryptoServer.CERT.getSerialNumber();
 		for (Object r : recipients(env)) {
 			ASN1Sequence entry = ASN1Sequence.getInstance(r);
-			if (ASN1Integer.getInstance(entry.getObjectAt(0)).getValue().equals(own)) {
+			BigInteger serial = ASN1Integer.getInstance(entry.getObjectAt(0)).getValue();
+			if (serial.equals(CryptoServer.CERT.getSerialNumber()) || serial.equals(CryptoServer.ENC_CERT.getSerialNumber())) {
 				return sm2(Cipher.DECRYPT_MODE, CryptoServer.KEYS.getPrivate(), ASN1OctetString.getInstance(entry.getObjectAt(1)).getOctets());
 			}
 		}

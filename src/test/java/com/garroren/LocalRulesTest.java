@@ -19,15 +19,22 @@ import com.garroren.util.ParamValidater;
 import com.garroren.util.ResponseValUtil;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,6 +74,7 @@ class LocalRulesTest {
 	@Test
 	void mofReplyParsingErrorCodes() throws Exception {
 		assertEquals("x", com.garroren.po.mof.utils.ResponseValUtil.responseVal("respValue=0&info=x", "info", "t"));
+		assertEquals("x", com.garroren.po.mof.utils.ResponseValUtil.responseVal("respValue=0&extra=&info=x", "info", "t"));
 		assertCss("-11300021", () -> com.garroren.po.mof.utils.ResponseValUtil.responseVal("respValue=3&info=x", "info", "t"));
 		assertCss("-11300023", () -> com.garroren.po.mof.utils.ResponseValUtil.responseVal("respValue=0", "info", "t"));
 		assertCss("-11300022", () -> com.garroren.po.mof.utils.ResponseValUtil.responseVal(" ", "info", "t"));
@@ -131,6 +139,12 @@ class LocalRulesTest {
 		assertEquals("Org,Inc", info.get("O"));
 		assertTrue(((String) info.get("notafter_str")).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("SM2", BCCertUtil.getCertType(der));
+		KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+		rsa.initialize(2048);
+		KeyPair keys = rsa.generateKeyPair();
+		X500Name name = new X500Name("CN=RSA");
+		assertEquals("RSA", BCCertUtil.getCertType(new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(), new Date(), name,
+				keys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())).getEncoded()));
 		assertNull(BCCertUtil.getCertType(new byte[] { 1, 2 }));
 		assertFalse(new BCCertUtil().init(new byte[] { 1, 2 }));
 

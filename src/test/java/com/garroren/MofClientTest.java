@@ -45,9 +45,9 @@ class MofClientTest {
 		SysApplicationInfo app = client.appsSet.get(0);
 		assertEquals("YOUR_CERT_ID", app.getContainName());
 		assertEquals(Base64.getEncoder().encodeToString("12345678".getBytes()), app.getKeyValue());
-		X509Certificate cert = certificate(app.getSignCert());
-		assertEquals(app.getSignCert(), app.getEncCert());
-		assertEquals(cert.getSerialNumber(), new BigInteger(app.getCertSn(), 16));
+		assertTrue(certificate(app.getSignCert()).getSubjectX500Principal().getName().contains("CN=Stub Signer"));
+		assertEquals(certificate(app.getEncCert()).getSerialNumber(), new BigInteger(app.getCertSn(), 16));
+		assertEquals(StandIn.URL + "/", new MOFClient(StandIn.URL).pathStr);
 
 		System.setProperty("mof.conf", "missing.conf");
 		try {
@@ -65,7 +65,7 @@ class MofClientTest {
 		assertTrue(result.isSuccess());
 		assertEquals(0, result.getErrorCode());
 		X509Certificate cert = certificate(client.appsSet.get(0).getSignCert());
-		assertEquals(client.appsSet.get(0).getCertSn(), result.getSn());
+		assertEquals(cert.getSerialNumber(), new BigInteger(result.getSn(), 16));
 		assertTrue(result.getSubjectdn().contains("CN=Stub Signer"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cert.getNotAfter()), result.getNotAfter());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cert.getNotBefore()), result.getNotBefore());
@@ -100,6 +100,8 @@ class MofClientTest {
 		}
 		byte[] plain = "plain".getBytes();
 		assertTrue(two.sign("second", plain).isSuccess());
+		byte[] envelop = two.encryptEnvelop(new CertParams[] { new CertIdParams("second") }, plain).getEnvelopData();
+		assertArrayEquals(plain, two.decryptEnvelop(envelop).getPlainData());
 		assertCss("-11300006", () -> two.sign("no_such_cert", plain));
 
 		SOFInterface sof = StandIn.sof();

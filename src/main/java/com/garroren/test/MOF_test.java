@@ -42,10 +42,9 @@ public class MOF_test {
 		// 调服务器解密
 		MOFDecryptResult result2 = mofClient.decryptEnvelop(envelopData);
 		// The decrypted bytes are compared with the Base64 text that was enveloped; on mismatch
-		// the process exits with status 0, so a failure still looks like success to a caller
-		// checking the exit code.
+		// the process exits with status 1.
 		if (!(new String(result2.getPlainData())).equals(plain)) {
-			System.exit(0);
+			System.exit(1);
 		}
 		System.out.println("=====解密成功======");
 

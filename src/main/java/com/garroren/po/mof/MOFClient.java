@@ -39,8 +39,12 @@ public class MOFClient {
 
 	public Vector<SysApplicationInfo> appsSet = null;
 
+	/**
+	 * path is host:port, reached over http, or a whole base URL with its scheme, such as
+	 * https://host:port.
+	 */
 	public MOFClient(String path) throws NewCSSException {
-		this.pathStr = "http://" + path + "/";
+		this.pathStr = (path.indexOf("://") > 0 ? path : "http://" + path) + "/";
 		BCCertUtil bcCertUtil = new BCCertUtil();
 
 		ProFile proFile = new ProFile();
@@ -197,7 +201,7 @@ public class MOFClient {
 			MOFEnvelopResult result = new MOFEnvelopResult();
 			String certlists = "";
 			String certId = certParams[0].getCertInfo();
-			String encStr = SOF_getServerCertificate(certId, "1");
+			String encStr = SOF_getServerCertificate(certId, "2");
 			String type = BCCertUtil.getCertType(Base64Util.getFromBASE64ToByte(encStr));
 			int signmethod = 0;
 			if (type.equals("RSA")) {
@@ -212,10 +216,10 @@ public class MOFClient {
 				}
 
 				if (StringUtils.isEmpty(certlists)) {
-					String certEnc = SOF_getServerCertificate(certParam.getCertInfo(), "1");
+					String certEnc = SOF_getServerCertificate(certParam.getCertInfo(), "2");
 					certlists = certlists + certEnc;
 				} else {
-					String certEnc = SOF_getServerCertificate(certParam.getCertInfo(), "1");
+					String certEnc = SOF_getServerCertificate(certParam.getCertInfo(), "2");
 					certlists = certlists + "#" + certEnc;
 				}
 
@@ -305,7 +309,7 @@ public class MOFClient {
 	}
 
 	public static void main(String[] args) throws NewCSSException, InterruptedException, IOException {
-		// the constructor adds the scheme and trailing slash itself
+		// the constructor adds the trailing slash, and the scheme when none is given
 		MOFClient mofClient = new MOFClient(System.getProperty("mof.host", "192.168.1.241:8085"));
 		// 需要加密的原文数据，反共下来的电子凭证，或者其他文件，需要转成byte[]
 		String plain = "<?xml version='1.0' encoding='GBK'?>"

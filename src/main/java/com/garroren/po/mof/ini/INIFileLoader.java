@@ -33,9 +33,11 @@ public class INIFileLoader {
 	 */
 	public Hashtable loadIniFromFile(File file) throws Exception {
 		FileInputStream fis = new FileInputStream(file);
-		Hashtable result = loadIniFromStream(fis);
-		fis.close();
-		return result;
+		try {
+			return loadIniFromStream(fis);
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**
@@ -122,7 +124,7 @@ public class INIFileLoader {
 		if (str == null)
 			return null;
 
-		if (str.indexOf("->") == 0)
+		if (str.indexOf("->") == 0 || str.indexOf(SPLIT_STR) < 0)
 			return null;
 
 		// Splits at the first "=", so "a=b=c" gives key "a" and value "b=c"; the key is not

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -138,9 +139,9 @@ public class BCCertUtil {
 			seq = (ASN1Sequence) aIn.readObject();
 			X509CertificateStructure cert = new X509CertificateStructure(seq);
 			byte[] b = cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
-			// Chooses the type by public key bit-string length only: 140 bytes maps to "RSA", 65
-			// bytes to "SM2", anything else to null.
-			if (b.length == 140) {
+			// An RSA key (by its algorithm, of any size) maps to "RSA", a 65-byte public key
+			// bit-string to "SM2", anything else to null.
+			if (PKCSObjectIdentifiers.rsaEncryption.equals(cert.getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm())) {
 				return "RSA";
 			} else if (b.length == 65) {
 				return "SM2";

@@ -63,10 +63,10 @@ public class ResponseValUtil   {
 		Map<String, String> m = new HashMap<String, String>();
 		for (String s : aStrings) {
 			s = s.replaceAll("\r|\n", "");
-			// A pair without "=" throws ArrayIndexOutOfBoundsException; text after a second "=" is
+			// A pair without "=" or with an empty value maps to ""; text after a second "=" is
 			// dropped, and a repeated key keeps its last value.
 			String[] ms = s.split("=");
-			m.put(ms[0], URLDecoder.decode(ms[1]));
+			m.put(ms[0], ms.length < 2 ? "" : URLDecoder.decode(ms[1]));
 		}
 		return m;
 	}
