@@ -43,6 +43,7 @@ class MessageSigningTest {
 		String detached = sof.SOF_signMessageDetach(data);
 		assertTrue(sof.SOF_verifySignedMessageDetach(data, detached));
 		assertFalse(sof.SOF_verifySignedMessageDetach("124".getBytes(), detached));
+		assertFalse(sof.SOF_verifySignedMessageDetach(null, detached));
 
 		Constant.signmeth = -1L;
 		assertNull(sof.SOF_SignMessage(data));
@@ -52,15 +53,15 @@ class MessageSigningTest {
 
 	@Test
 	void detachedMessagesInPieces() throws Exception {
-		byte[] data = StandIn.text(8 * MIB);
+		byte[] data = StandIn.binary(8 * MIB);
 		String detached = sof.SOF_signMessageDetach(data);
 		assertTrue(sof.SOF_verifySignedMessageDetach(data, detached));
 
-		byte[] largest = StandIn.text(7864320);
+		byte[] largest = StandIn.binary(7864320);
 		String attached = sof.SOF_SignMessage(largest);
 		assertTrue(attached.length() > 10 * MIB);
 		assertTrue(sof.SOF_verifySignedMessageDetach(largest, attached));
-		largest[0] = 'b';
+		largest[0]++;
 		assertFalse(sof.SOF_verifySignedMessageDetach(largest, attached));
 	}
 
@@ -80,14 +81,14 @@ class MessageSigningTest {
 		assertTrue(SignMessage.SOF_verifySignedMessage(attached, url, pk));
 		assertArrayEquals(small, sof.SOF_getInfoFromSignedMessage(attached, (short) 1));
 
-		byte[] large = StandIn.text(3 * MIB);
+		byte[] large = StandIn.binary(3 * MIB);
 		String detached = SignMessage.SOF_SignMessage(large, url, "1", "password", pk);
 		assertTrue(SignMessage.SOF_verifySignedMessageDetach(large, detached, url, pk, cert));
 		assertNull(sof.SOF_getInfoFromSignedMessage(detached, (short) 1));
 
-		String largeAttached = sof.SOF_SignMessage(StandIn.text(2 * MIB));
+		String largeAttached = sof.SOF_SignMessage(StandIn.binary(2 * MIB));
 		assertTrue(SignMessage.SOF_verifySignedMessage(largeAttached, url, pk));
-		assertTrue(SignMessage.SOF_verifySignedMessageDetach(StandIn.text(2 * MIB), largeAttached, url, pk, cert));
+		assertTrue(SignMessage.SOF_verifySignedMessageDetach(StandIn.binary(2 * MIB), largeAttached, url, pk, cert));
 		assertFalse(SignMessage.SOF_verifySignedMessageDetach(large, largeAttached, url, pk, cert));
 		assertFalse(SignMessage.SOF_verifySignedMessage(changedMiddle(largeAttached), url, pk));
 	}
@@ -98,10 +99,11 @@ class MessageSigningTest {
 		String detached = SignMessage.SOF_signMessageDetach(small, url, "1", "password", pk);
 		assertTrue(SignMessage.SOF_verifySignedMessageDetach(small, detached, url, pk, cert));
 
-		byte[] longer = StandIn.text(500);
+		byte[] longer = StandIn.binary(500);
 		String longerDetached = SignMessage.SOF_signMessageDetach(longer, url, "1", "password", pk);
 		assertTrue(SignMessage.SOF_verifySignedMessageDetach(longer, longerDetached, url, pk, cert));
 		assertFalse(SignMessage.SOF_verifySignedMessageDetach(small, longerDetached, url, pk, cert));
+		assertFalse(SignMessage.SOF_verifySignedMessageDetach(null, longerDetached, url, pk, cert));
 		assertNull(SignMessage.SOF_signMessageDetach(longer, url, "1", "password", null));
 	}
 

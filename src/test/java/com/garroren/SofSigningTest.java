@@ -13,6 +13,7 @@ import com.garroren.po.signVerify.SignData;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -84,26 +85,16 @@ class SofSigningTest {
 	}
 
 	@Test
-	void signAndVerifyDataOver10MiBInPieces() throws Exception {
+	void signAndVerifyBinaryDataOver10MiBInPieces() throws Exception {
 		String cert = sof.SOF_getServerCertificate();
-		byte[] data = StandIn.text(OVER_10_MIB);
+		byte[] data = StandIn.binary(OVER_10_MIB);
 		String signature = sof.SOF_signData(data);
+		Signature sm2 = Signature.getInstance("SM3withSM2", "BC");
+		sm2.initVerify(CertificateFactory.getInstance("X.509", "BC").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert))));
+		sm2.update(data);
+		assertTrue(sm2.verify(Base64.getDecoder().decode(signature)));
 		assertTrue(sof.SOF_verifySignedData(cert, data, signature));
-		data[5] = 'b';
-		assertFalse(sof.SOF_verifySignedData(cert, data, signature));
-	}
-
-	@Test
-	void signAndVerifyGbkTextOver10MiBInOnePiece() throws Exception {
-		String cert = sof.SOF_getServerCertificate();
-		byte[] piece = "国密签名数据，分段测试。".getBytes("GBK");
-		byte[] data = new byte[OVER_10_MIB];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = piece[i % piece.length];
-		}
-		String signature = sof.SOF_signData(data);
-		assertTrue(sof.SOF_verifySignedData(cert, data, signature));
-		data[1]++;
+		data[5]++;
 		assertFalse(sof.SOF_verifySignedData(cert, data, signature));
 	}
 
@@ -136,10 +127,13 @@ class SofSigningTest {
 		assertTrue(SignData.SOF_verifySignedData(cert, small, signature, url, pk));
 		assertFalse(SignData.SOF_verifySignedData(cert, "other".getBytes(), signature, url, pk));
 
-		byte[] large = StandIn.text(OVER_10_MIB);
+		byte[] large = StandIn.binary(OVER_10_MIB);
 		String largeSignature = SignData.SOF_signData(large, url, "1", "password", pk);
 		assertTrue(SignData.SOF_verifySignedData(cert, large, largeSignature, url, pk));
 		assertTrue(sof.SOF_verifySignedData(cert, large, largeSignature));
 		assertNull(SignData.SOF_signData(large, url, "1", "password", null));
+
+		byte[] onePiece = StandIn.binary(8 * 1024 * 1024);
+		assertTrue(SignData.SOF_verifySignedData(cert, onePiece, SignData.SOF_signData(onePiece, url, "1", "password", pk), url, pk));
 	}
 }

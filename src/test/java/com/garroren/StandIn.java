@@ -11,6 +11,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Random;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -49,6 +50,13 @@ public final class StandIn {
 				new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(0xABC), new Date(now - 60000), new Date(now + 86400000L), name, keys.getPublic())
 						.build(new JcaContentSignerBuilder("SM3withSM2").setProvider("BC").build(keys.getPrivate())));
 		return Base64.getEncoder().encodeToString(cert.getEncoded());
+	}
+
+	/** n random bytes (the same for the same n), most runs of them no valid text in any charset. */
+	public static byte[] binary(int n) {
+		byte[] b = new byte[n];
+		new Random(n).nextBytes(b);
+		return b;
 	}
 
 	/** n bytes of ASCII text. */

@@ -14,7 +14,7 @@ public class JITLogFactory {
 	public static int logType = 1;
 	
 	/**
-	 * Static and unsynchronized, so two first calls running at once can both probe the frameworks.
+	 * Set by the first getLog call, which holds the class lock while it probes the frameworks.
 	 */
 	public static boolean loadedLog = false;
 	
@@ -41,7 +41,7 @@ public class JITLogFactory {
 	 * later calls reuse that choice. Only Errors are caught here, so an Error during loading makes
 	 * this return null.
 	 */
-	public static JITLog getLog(Object obj,boolean isClass){
+	public static synchronized JITLog getLog(Object obj,boolean isClass){
 		JITLog jitLog = null;;
 		try {
 			//是否已经装载，会根据实际装载的日志框架进行处理使用

@@ -260,13 +260,13 @@ public class SOFInterface {
 				}
 				return result;
 			}else{
-				// Splits the input into pieces of at most 10 MiB. Each piece is re-encoded with
-				// GBK before sending, so the round trip depends on GBK.
-				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"GBK"),10*1024*1024);
+				// Splits the input into pieces of at most 10 MiB. ISO-8859-1 maps each byte to one
+				// character and back, so every piece is sent as the very bytes of the input.
+				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),10*1024*1024);
 				String initHash = null;
 				String updateHash = null;
 				for (int i = 0; i < list.size(); i++) {
-					byte[] data = list.get(i).getBytes("GBK");
+					byte[] data = list.get(i).getBytes("ISO-8859-1");
 					// The first piece goes to SignDataInit together with the server public key and
 					// Constant.signerId. The returned hashValue carries state into the later
 					// steps.
@@ -367,7 +367,7 @@ public class SOFInterface {
 				}
 				return result;
 			}else{
-				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"GBK"),10*1024*1024);
+				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),10*1024*1024);
 				String initHash = null;
 				String updateHash = null;
 				// The method check happens only on the chunked path, because the single-request
@@ -377,7 +377,7 @@ public class SOFInterface {
 					return false;
 				}
 				for (int i = 0; i < list.size(); i++) {
-					byte[] data = list.get(i).getBytes("GBK");
+					byte[] data = list.get(i).getBytes("ISO-8859-1");
 					if(i==0){
 						Map < String, String > reqVal = new HashMap < String, String > ();
 						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
@@ -589,6 +589,7 @@ public class SOFInterface {
 					String pk = getPublicKey();
 					if(ParamValidater.isNull(pk)){
 						LOGGER.error("=====================文件签名(SOF_signFile-getPublicKey)：获取公钥失败，"+SOF_getLastError_16()+"=====================");
+						in.close();
 						return null;
 					}
 					Map < String, String > reqVal = new HashMap < String, String > ();
@@ -603,6 +604,7 @@ public class SOFInterface {
 					initHash = ResponseValUtil.responseVal(info,"hashValue");
 					if(ParamValidater.isNull(initHash)){
 						LOGGER.error("=====================文件签名(SOF_signFile-SignDataInit)：失败，错误码："+SOF_getLastError_16()+"=====================");
+						in.close();
 						return null;
 					}
 				}else{
@@ -628,6 +630,7 @@ public class SOFInterface {
 					String UpdateInfo = HttpRequest.sendPost(svcurl+"SignDataUpdate"+token, reqVal);
 					if(ParamValidater.isNull(ResponseValUtil.responseVal(UpdateInfo,"hashValue"))){
 						LOGGER.error("=====================文件签名(SOF_signFile-SignDataUpdate)：失败，错误码："+SOF_getLastError_16()+"=====================");
+						in.close();
 						return null;
 					}else{
 						updateHash = ResponseValUtil.responseVal(UpdateInfo,"hashValue");
@@ -643,7 +646,7 @@ public class SOFInterface {
 			reqVal.put("hashValue", updateHash );
 			reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 			String info = HttpRequest.sendPost(svcurl+"SignDataFinal"+token, reqVal);
-			// The stream is closed only after Final. Returns inside the loop leave it open.
+			// The stream is closed after Final, and before each return inside the loop.
 			in.close();
 			String result = ResponseValUtil.responseVal(info,"signature");
 			if(ParamValidater.isNull(result)){
@@ -698,6 +701,7 @@ public class SOFInterface {
 					initHash = ResponseValUtil.responseVal(info,"hashValue");
 					if(ParamValidater.isNull(initHash)){
 						LOGGER.error("=====================验证文件签名(SOF_verfySignedFile-verifySignedDataInit)：失败，错误码："+SOF_getLastError_16()+"=====================");
+						in.close();
 						return false;
 					}					
 				}else{
@@ -719,6 +723,7 @@ public class SOFInterface {
 					String UpdateInfo = HttpRequest.sendPost(svcurl+"verifySignedDataUpdate"+token, reqVal);
 					if(ParamValidater.isNull(ResponseValUtil.responseVal(UpdateInfo,"hashValue"))){
 						LOGGER.error("=====================验证文件签名(SOF_verfySignedFile-verifySignedDataUpdate)：失败，错误码："+SOF_getLastError_16()+"=====================");
+						in.close();
 						return false;
 					}else{
 						updateHash = ResponseValUtil.responseVal(UpdateInfo,"hashValue");
@@ -976,11 +981,11 @@ public class SOFInterface {
 			 }else{
 				 	// Larger input follows the signMessageInit / Update / Final sequence. The Init
 				 	// step needs the server public key.
-				 	ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"GBK"),10*1024*1024);
+				 	ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),10*1024*1024);
 					String initHash = null;
 					String updateHash = null;
 					for (int i = 0; i < list.size(); i++) {
-						byte[] data = list.get(i).getBytes("GBK");
+						byte[] data = list.get(i).getBytes("ISO-8859-1");
 						if(i==0){
 							String pk = getPublicKey();
 							if(ParamValidater.isNull(pk)){
@@ -1051,7 +1056,7 @@ public class SOFInterface {
 			LOGGER.error("=====================验证不带原文的消息签名(SOF_verifySignedMessageDetach)：失败，未设置签名算法=====================");
 			return false;
 		} 
-		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(SignedMessage) ){
+		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(SignedMessage) && ParamValidater.isNotNull(inData) ){
 			// The size test here is on SignedMessage length, not on inData. That length alone
 			// picks the single-request path or the chunked path.
 			if(SignedMessage.length()<=10*1024*1024){
@@ -1072,7 +1077,7 @@ public class SOFInterface {
 				}
 				return result;
 			}else{
-				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"GBK"),10*1024*1024);
+				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),10*1024*1024);
 				String initHash = null;
 				String updateHash = null;
 				if(Constant.signmeth .longValue()==-1){
@@ -1080,7 +1085,7 @@ public class SOFInterface {
 					return false;
 				}
 				for (int i = 0; i < list.size(); i++) {
-					byte[] data = list.get(i).getBytes("GBK");
+					byte[] data = list.get(i).getBytes("ISO-8859-1");
 					if(i==0){
 						Map < String, String > reqVal = new HashMap < String, String > ();
 						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));

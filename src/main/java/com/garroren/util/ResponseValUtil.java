@@ -60,9 +60,12 @@ public class ResponseValUtil {
         if (info != null && !"".equals(info)) {
             Map<String, String> res = responseValMap(info);
             String respval = res.get("respValue");
-            // A missing respValue counts as success; only a present, non-zero code fails.
+            // A missing respValue counts as success; only a present, non-zero code fails. An empty
+            // one fails without being recorded.
             if (respval != null && !"0".equals(respval)) {
-                com.garroren.constant.Constant.sorException = Long.parseLong(respval);
+                if (ParamValidater.isNotNull(respval)) {
+                    com.garroren.constant.Constant.sorException = Long.parseLong(respval);
+                }
                 // Compares the whole reply, not respValue, so it only triggers when the reply
                 // itself parses to a respValue.
                 if ("-1".equals(info)) {

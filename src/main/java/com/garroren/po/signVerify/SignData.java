@@ -7,6 +7,7 @@ import com.garroren.util.ParamValidater;
 import com.garroren.util.ResponseValUtil;
 import com.garroren.util.ToolsUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class SignData {
 			return ResponseValUtil.responseVal(info, "signature");
 		}else{
 			//多包签名
-			ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData),10485760);
+			ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData, StandardCharsets.ISO_8859_1),10485760);
 			String initHash=null;
 			String updateHash=null;
 			for(int i=0;i<list.size();i++){
@@ -66,11 +67,11 @@ public class SignData {
 					reqVal.put("signerPublicKey", pk);
 					// Each piece is Base64-encoded separately before sending, and its length is
 					// the length of that encoded piece.
-					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes()).length()));
-					reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes()));
-					System.out.println("多包签名原文"+i+"长度:"+list.get(i).getBytes().length);
-					System.out.println("多包签名base64原文"+i+":"+Base64Util.getBASE64(list.get(i).getBytes()));
-					System.out.println("多包签名base64原文"+i+"长度:"+Base64Util.getBASE64(list.get(i).getBytes()).length());
+					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
+					reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
+					System.out.println("多包签名原文"+i+"长度:"+list.get(i).getBytes(StandardCharsets.ISO_8859_1).length);
+					System.out.println("多包签名base64原文"+i+":"+Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
+					System.out.println("多包签名base64原文"+i+"长度:"+Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length());
 					reqVal.put("signerID", Constant.signerId);
 					System.out.println("签名者ID:"+Constant.signerId);
 					reqVal.put("signerIDLen", Integer.toString(Constant.signerId.length()));
@@ -93,11 +94,11 @@ public class SignData {
 					reqVal.put("signMethod", Long.toString(Constant.signmeth));
 					reqVal.put("hashValue", updateHash);
 					reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
-					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes()).length()));
-					System.out.println("多包签名原文"+i+"长度:"+list.get(i).getBytes().length);
-					System.out.println("多包签名base64原文"+i+":"+Base64Util.getBASE64(list.get(i).getBytes()));
-					System.out.println("多包签名base64原文"+i+"长度:"+Base64Util.getBASE64(list.get(i).getBytes()).length());
-					reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes()));
+					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
+					System.out.println("多包签名原文"+i+"长度:"+list.get(i).getBytes(StandardCharsets.ISO_8859_1).length);
+					System.out.println("多包签名base64原文"+i+":"+Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
+					System.out.println("多包签名base64原文"+i+"长度:"+Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length());
+					reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
 					String UpdateInfo = HttpRequest.sendPost(svcurl+"SignDataUpdate", reqVal);
 					// A failed Update aborts the chain, because continuing with a stale hash would
 					// sign the wrong digest.
@@ -139,7 +140,7 @@ public class SignData {
 		}
 		String indataBase64 = Base64Util.getBASE64(inData);
 		//判断数据量，进行单包验证，多包验证
-		if(new String(inData).length()<=10485760){
+		if(new String(inData, StandardCharsets.ISO_8859_1).length()<=10485760){
 			Map<String, String> reqVal = new HashMap<String, String>();
 			reqVal.put("type", "1");
 			reqVal.put("cert", base64EncodeCert);
@@ -155,7 +156,7 @@ public class SignData {
 			return ResponseValUtil.responseValBoolean(info);
 		}else{
 			//多包验证
-			ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData),10485760);
+			ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData, StandardCharsets.ISO_8859_1),10485760);
 			String initHash=null;
 			String updateHash=null;
 			for(int i=0;i<list.size();i++){
@@ -164,12 +165,12 @@ public class SignData {
 					Map<String, String> reqVal = new HashMap<String, String>();
 					reqVal.put("signMethod", Long.toString(Constant.signmeth));
 					reqVal.put("signerPublicKey", pk);
-					// The first piece's Base64 is produced from the String overload of getBASE64,
-					// while later pieces use the byte overload.
-					reqVal.put("inData", Base64Util.getBASE64(list.get(i)));
+					// Every piece is turned back into its own bytes (ISO-8859-1 maps each byte to
+					// one character and back) before its Base64 is made.
+					reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
 					
-					System.out.println("多包验证原文"+i+":"+Base64Util.getBASE64(list.get(i).getBytes()));
-					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i)).length()));
+					System.out.println("多包验证原文"+i+":"+Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
+					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
 					reqVal.put("signerID", Constant.signerId);
 					System.out.println("签名者ID:"+Constant.signerId);
 					reqVal.put("signerIDLen", Integer.toString(Constant.signerId.length()));
@@ -191,9 +192,9 @@ public class SignData {
 					reqVal.put("signMethod", Long.toString(Constant.signmeth));
 					reqVal.put("hashValue", updateHash);
 					reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
-					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes()).length()));
-					reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes()));
-					System.out.println("多包验证原文"+i+":"+Base64Util.getBASE64(list.get(i).getBytes()));
+					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
+					reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
+					System.out.println("多包验证原文"+i+":"+Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
 					String UpdateInfo = HttpRequest.sendPost(svcurl+"verifySignedDataUpdate", reqVal);
 					if(ParamValidater.isNull(ResponseValUtil.responseVal(UpdateInfo, "hashValue"))){
 						return false;	

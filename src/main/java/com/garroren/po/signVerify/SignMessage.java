@@ -7,6 +7,7 @@ import com.garroren.util.ParamValidater;
 import com.garroren.util.ResponseValUtil;
 import com.garroren.util.ToolsUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class SignMessage {
 					
 				}else{
 					//多包签名
-					ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData),2097152);
+					ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData, StandardCharsets.ISO_8859_1),2097152);
 					String initHash=null;
 					String updateHash=null;
 					for(int i=0;i<list.size();i++){
@@ -73,8 +74,8 @@ public class SignMessage {
 							Map<String, String> reqVal = new HashMap<String, String>();
 							reqVal.put("signMethod", Long.toString(Constant.signmeth));
 							reqVal.put("signerPublicKey", pk);
-							reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes()).length()));
-							reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes()));
+							reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
+							reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
 							reqVal.put("signerID", Constant.signerId);
 							reqVal.put("signerIDLen", Integer.toString(Constant.signerId.length()));
 							// Init needs the signer public key and signer ID; a missing pk ends
@@ -94,8 +95,8 @@ public class SignMessage {
 							reqVal.put("signMethod", Long.toString(Constant.signmeth));
 							reqVal.put("hashValue", updateHash);
 							reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
-							reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes()).length()));
-							reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes()));
+							reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
+							reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
 							String UpdateInfo = HttpRequest.sendPost(svcurl+"signMessageUpdate", reqVal);
 							if(ParamValidater.isNull(ResponseValUtil.responseVal(UpdateInfo, "hashValue"))){
 								return null;	
@@ -248,7 +249,7 @@ public class SignMessage {
 					return ResponseValUtil.responseVal(info, "signedMessage");
 				}else{
 					//多包签名
-					ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData),200);
+					ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData, StandardCharsets.ISO_8859_1),200);
 					String initHash=null;
 					String updateHash=null;
 					for(int i=0;i<list.size();i++){
@@ -260,8 +261,8 @@ public class SignMessage {
 							Map<String, String> reqVal = new HashMap<String, String>();
 							reqVal.put("signMethod", Long.toString(Constant.signmeth));
 							reqVal.put("signerPublicKey", pk);
-							reqVal.put("inData", Base64Util.getBASE64(list.get(i)));
-							reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i)).length()));
+							reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
+							reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
 							reqVal.put("signerID", Constant.signerId);
 							reqVal.put("signerIDLen", Integer.toString(Constant.signerId.length()));
 							String info = HttpRequest.sendPost(svcurl+"signMessageInit", reqVal);
@@ -279,8 +280,8 @@ public class SignMessage {
 							reqVal.put("signMethod", Long.toString(Constant.signmeth));
 							reqVal.put("hashValue", updateHash);
 							reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
-							reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes()).length()));
-							reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes()));
+							reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
+							reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
 							String UpdateInfo = HttpRequest.sendPost(svcurl+"signMessageUpdate", reqVal);
 							// Any empty hashValue aborts with null, so a partial chain never
 							// reaches Final.
@@ -324,9 +325,9 @@ public class SignMessage {
 	public static boolean SOF_verifySignedMessageDetach(byte[] inData,
 			String SignedMessage, String svcurl, String pk,String cert)
 			{
-		// inData is not checked here; only the URL and signature are required.
+		// The URL, the signature and the data are all required.
 		if (ParamValidater.isNotNull(svcurl)
-				&& ParamValidater.isNotNull(SignedMessage)) {
+				&& ParamValidater.isNotNull(SignedMessage) && ParamValidater.isNotNull(inData)) {
 			//判断签名值长度是否超过2m
 			if(SignedMessage.length()<=2097152){
 				//单包验签
@@ -345,18 +346,18 @@ public class SignMessage {
 				
 			}else{
 				//多包验签
-				ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData),2097152);
+				ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData, StandardCharsets.ISO_8859_1),2097152);
 				String initHash=null;
 				String updateHash=null;
 				for(int i=0;i<list.size();i++){
-					System.out.println("多包验签原文"+i+"长度:"+list.get(i).getBytes().length);
+					System.out.println("多包验签原文"+i+"长度:"+list.get(i).getBytes(StandardCharsets.ISO_8859_1).length);
 					if(i==0){
 						//首包验签
 						Map<String, String> reqVal = new HashMap<String, String>();
 						reqVal.put("signMethod", Long.toString(Constant.signmeth));
 						reqVal.put("signerPublicKey", pk);
-						reqVal.put("inData", Base64Util.getBASE64(list.get(i)));
-						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i)).length()));
+						reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
+						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
 						reqVal.put("signerID", Constant.signerId);
 						reqVal.put("signerIDLen", Integer.toString(Constant.signerId.length()));
 						String info = HttpRequest.sendPost(svcurl+"verifySignedMessageInit", reqVal);
@@ -373,8 +374,8 @@ public class SignMessage {
 						reqVal.put("signMethod", Long.toString(Constant.signmeth));
 						reqVal.put("hashValue", updateHash);
 						reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
-						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes()).length()));
-						reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes()));
+						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)).length()));
+						reqVal.put("inData", Base64Util.getBASE64(list.get(i).getBytes(StandardCharsets.ISO_8859_1)));
 						String UpdateInfo = HttpRequest.sendPost(svcurl+"verifySignedMessageUpdate", reqVal);
 						if(ParamValidater.isNull(ResponseValUtil.responseVal(UpdateInfo, "hashValue"))){
 							return false;	
