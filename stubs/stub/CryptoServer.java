@@ -2,7 +2,8 @@
  * Stand-in for the remote cryptographic services (signing and verification, timestamps, crypto
  * card, password device) that the library calls. It is not the real service: one SM2 key and its
  * self-signed certificates serve every container and key index, one certificate for signing
- * (certUsage 1) and one for encryption (certUsage 2), and the work is done with BouncyCastle. Replies are "key=value&..." with URL-encoded values and always a respValue.
+ * (certUsage 1) and one for encryption (certUsage 2), and the work is done with BouncyCastle.
+ * Replies are "key=value&..." with URL-encoded values and always a respValue.
  */
 package stub;
 

@@ -55,6 +55,7 @@ public class Devices {
 	private static final Map<String, byte[]> SM4_KEYS = new HashMap<String, byte[]>();
 
 	static void register() {
+		CARD_KEYS.put("1", CryptoServer.KEYS);
 		Map<String, CryptoServer.Endpoint> m = CryptoServer.ENDPOINTS;
 		m.put("card/SDF_OpenDevice", f -> {
 			String handle = UUID.randomUUID().toString();
@@ -80,9 +81,9 @@ public class Devices {
 			session(f);
 			String pin = f.get("ucPassword");
 			return known(CARD_PIN.equals(pin) && String.valueOf(pin.length()).equals(f.get("uiPwdLength"))
-					&& ACCESS.add(f.get("hSessionHandle") + "/" + f.get("uiKeyIndex")));
+					&& ACCESS.add(right(f, "uiKeyIndex")));
 		});
-		m.put("card/SDF_ReleasePrivateKeyAccessRight", f -> known(ACCESS.remove(f.get("hSessionHandle") + "/" + f.get("uiKeyIndex"))));
+		m.put("card/SDF_ReleasePrivateKeyAccessRight", f -> known(ACCESS.remove(right(f, "uiKeyIndex"))));
 		m.put("card/SDF_ExportSignPublicKey_ECC", f -> {
 			session(f);
 			return ok("ucPublicKey", b64(cardKey(f.get("uiKeyIndex")).getPublic().getEncoded()));
@@ -108,7 +109,7 @@ public class Devices {
 			return ok("ucHash", b64(hash));
 		});
 		m.put("card/SDF_InternalSign_ECC", f -> {
-			if (!ACCESS.contains(f.get("hSessionHandle") + "/" + f.get("uiISKIndex"))) {
+			if (!ACCESS.contains(right(f, "uiISKIndex"))) {
 				return CryptoServer.fail();
 			}
 			return ok("ucSignature", b64(sign(((ECPrivateKey) cardKey(f.get("uiISKIndex")).getPrivate()).getD(), b64(f.get("ucData")))));
@@ -134,13 +135,18 @@ public class Devices {
 		return known ? ok() : CryptoServer.fail();
 	}
 
-	/** The SM2 key under a card key index: index 1 is the stand-in's key. */
+	/** The "session/key index" entry of ACCESS for the key index in the given field. */
+	private static String right(Map<String, String> f, String indexField) {
+		return f.get("hSessionHandle") + "/" + f.get(indexField);
+	}
+
+	/** The SM2 key under a card key index; keys other than index 1 are made on first use. */
 	private static KeyPair cardKey(String index) throws Exception {
 		KeyPair keys = CARD_KEYS.get(index);
 		if (keys == null) {
 			KeyPairGenerator gen = KeyPairGenerator.getInstance("EC", "BC");
 			gen.initialize(new ECGenParameterSpec("sm2p256v1"));
-			keys = "1".equals(index) ? CryptoServer.KEYS : gen.generateKeyPair();
+			keys = gen.generateKeyPair();
 			CARD_KEYS.put(index, keys);
 		}
 		return keys;

@@ -97,7 +97,7 @@ class Envelopes {
 		return ASN1Sequence.getInstance(ASN1Sequence.getInstance(env).getObjectAt(0));
 	}
 
-	/** The SM4 key of an envelope, taken with the stand-in's key; throws when neither of its certificates is a recipient. */
+	/** The SM4 key of an envelope, taken with the stand-in's key; throws when neither of its certificates is one. */
 	private static byte[] contentKey(byte[] env) throws Exception {
 		for (Object r : recipients(env)) {
 			ASN1Sequence entry = ASN1Sequence.getInstance(r);
