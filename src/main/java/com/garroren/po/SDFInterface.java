@@ -1,5 +1,6 @@
 package com.garroren.po;
 
+import com.garroren.constant.Constant;
 import com.garroren.exception.SDFExcepption;
 import com.garroren.util.Base64Util;
 import com.garroren.util.HttpRequest;
@@ -322,7 +323,7 @@ public class SDFInterface {
             reqVal.put("hSessionHandle", hSessionHandle);
             reqVal.put("uiAlgID", "1");//类型标识
             reqVal.put("ucPublicKey", pk);
-            reqVal.put("ucID", "MTIzNDU2NzgxMjM0NTY3OA==");//需要对其BASE64
+            reqVal.put("ucID", Constant.signerId);//需要对其BASE64
 
             String info = HttpRequest.sendPost(url + "card/SDF_HashInit" + token, reqVal);
             Boolean result = ResponseValUtil.responseValBoolean(info);

@@ -161,8 +161,8 @@ public class SOFInterface {
 	 */
 	public String SOF_getCertInfo(String base64EncodeCert,int type){
 		String svcurl = url;
-		// type must be 0 or greater. This class passes 8 wherever it needs the signer public key
-		// for the Init steps.
+		// type must be 0 or greater. This class passes Constant.pk (8) wherever it needs the signer
+		// public key for the Init steps.
 		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(base64EncodeCert) && (type > -1 )){
 			Map < String, String > reqVal = new HashMap < String, String > ();
 			reqVal.put("cert", base64EncodeCert);
@@ -243,7 +243,7 @@ public class SOFInterface {
 		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(inData) ) {
 			// Inputs up to 10 MiB (10485760 bytes) are signed in one request. Larger inputs go
 			// through the Init / Update / Final sequence.
-			if(inData.length <= 10*1024*1024){
+			if(inData.length <= Constant.packageLength){
 				String hash  = Base64Util.getBASE64(inData);
 				Map < String, String > reqVal = new HashMap < String, String > ();
 				reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
@@ -262,7 +262,7 @@ public class SOFInterface {
 			}else{
 				// Splits the input into pieces of at most 10 MiB. ISO-8859-1 maps each byte to one
 				// character and back, so every piece is sent as the very bytes of the input.
-				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),10*1024*1024);
+				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),Constant.packageLength);
 				String initHash = null;
 				String updateHash = null;
 				for (int i = 0; i < list.size(); i++) {
@@ -349,7 +349,7 @@ public class SOFInterface {
 			String indataBase64  = Base64Util.getBASE64(inData);
 			// Same 10 MiB split as signing. The limit is checked on raw bytes, while the Base64
 			// form sent is about 4/3 larger.
-			if(inData.length <= 10*1024*1024){
+			if(inData.length <= Constant.packageLength){
 				Map < String, String > reqVal = new HashMap < String, String > ();
 				// type "1" and verifyLevel "0" are fixed for every verification request in this
 				// class.
@@ -358,7 +358,7 @@ public class SOFInterface {
 				reqVal.put("inData", indataBase64);
 				reqVal.put("inDataLen", Integer.toString(indataBase64.length()));
 				reqVal.put("signature", signValue);
-				reqVal.put("verifyLevel", "0");
+				reqVal.put("verifyLevel", Constant.verifyLevel);
 				String info = HttpRequest.sendPost(svcurl+"VerifySignedData"+token, reqVal);
 				// Failure and rejection both come back as false. The error code is only logged.
 				Boolean result = ResponseValUtil.responseValBoolean(info);
@@ -367,7 +367,7 @@ public class SOFInterface {
 				}
 				return result;
 			}else{
-				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),10*1024*1024);
+				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),Constant.packageLength);
 				String initHash = null;
 				String updateHash = null;
 				// The method check happens only on the chunked path, because the single-request
@@ -383,7 +383,7 @@ public class SOFInterface {
 						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
 						// The signer public key is taken from the supplied certificate, not from
 						// the server certificate.
-						reqVal.put("signerPublicKey", SOF_getCertInfo(base64EncodeCert, 8));
+						reqVal.put("signerPublicKey", SOF_getCertInfo(base64EncodeCert, Constant.pk));
 						reqVal.put("inData", Base64Util.getBASE64(data));
 						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(data).length()));
 						reqVal.put("signerID", Constant.signerId);
@@ -418,7 +418,7 @@ public class SOFInterface {
 				reqVal.put("type", "1");
 				reqVal.put("cert", base64EncodeCert);
 				reqVal.put("signature", signValue);
-				reqVal.put("verifyLevel", "0");
+				reqVal.put("verifyLevel", Constant.verifyLevel);
 				String info = HttpRequest.sendPost(svcurl+"verifySignedDataFinal"+token, reqVal);
 				Boolean result = ResponseValUtil.responseValBoolean(info);
 				if(!result){
@@ -571,7 +571,7 @@ public class SOFInterface {
 		File file = new File(inFile);
 		// Files up to 10 MiB are read fully into memory and signed through SOF_signData. Larger
 		// files are streamed in 2 MiB blocks.
-		if(file.length()<=10*1024*1024){
+		if(file.length()<=Constant.packageLength){
 			byte[] content = ReadFile.readFromByteFile(inFile);
 			return SOF_signData(content);
 		}else{
@@ -670,7 +670,7 @@ public class SOFInterface {
 		}
 		// Small files are verified through SOF_verifySignedData. An empty file is rejected here
 		// with false.
-		if(file.length()<=10*1024*1024){
+		if(file.length()<=Constant.packageLength){
 			byte[] content = ReadFile.readFromByteFile(inFile);
 			if(content.length > 0){
 				return SOF_verifySignedData(base64EncodeCert, content, signValue);
@@ -691,8 +691,8 @@ public class SOFInterface {
 					reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
 					// The certificate is parsed twice, once for the print and once for the
 					// request: two requests with the same result.
-					System.out.println("======证书公钥==========："+SOF_getCertInfo(base64EncodeCert, 8));
-					reqVal.put("signerPublicKey", SOF_getCertInfo(base64EncodeCert, 8));
+					System.out.println("======证书公钥==========："+SOF_getCertInfo(base64EncodeCert, Constant.pk));
+					reqVal.put("signerPublicKey", SOF_getCertInfo(base64EncodeCert, Constant.pk));
 					reqVal.put("inData", Base64Util.getBASE64(data));
 					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(data).length()));
 					reqVal.put("signerID", Constant.signerId);
@@ -740,7 +740,7 @@ public class SOFInterface {
 			reqVal.put("type", "1");
 			reqVal.put("cert", base64EncodeCert);
 			reqVal.put("signature", signValue);
-			reqVal.put("verifyLevel", "0");
+			reqVal.put("verifyLevel", Constant.verifyLevel);
 			String info = HttpRequest.sendPost(svcurl+"verifySignedDataFinal"+token, reqVal);
 			in.close();
 			Boolean result = ResponseValUtil.responseValBoolean(info);
@@ -869,7 +869,7 @@ public class SOFInterface {
 			String indata = Base64Util.getBASE64(inData);
 			// The 10 MiB limit applies to the Base64 text here, so the largest raw input is
 			// 7864320 bytes (10485760 * 3 / 4).
-			if(indata.length() <= 10*1024*1024){
+			if(indata.length() <= Constant.packageLength){
 				Map < String, String > reqVal = new HashMap < String, String > ();
 				reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
 				reqVal.put("keyIndex", keyIndex);
@@ -964,7 +964,7 @@ public class SOFInterface {
 			 String indata = Base64Util.getBASE64(inData);
 			 // Detached signing uses the same 10 MiB Base64-length limit. Leaving out originalText
 			 // distinguishes it from SOF_SignMessage on the same endpoint.
-			 if(indata.length() <= 10*1024*1024){
+			 if(indata.length() <= Constant.packageLength){
 				 	Map < String, String > reqVal = new HashMap < String, String > ();
 				 	reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
 				 	reqVal.put("keyIndex", keyIndex);
@@ -981,7 +981,7 @@ public class SOFInterface {
 			 }else{
 				 	// Larger input follows the signMessageInit / Update / Final sequence. The Init
 				 	// step needs the server public key.
-				 	ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),10*1024*1024);
+				 	ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),Constant.packageLength);
 					String initHash = null;
 					String updateHash = null;
 					for (int i = 0; i < list.size(); i++) {
@@ -1059,7 +1059,7 @@ public class SOFInterface {
 		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(SignedMessage) && ParamValidater.isNotNull(inData) ){
 			// The size test here is on SignedMessage length, not on inData. That length alone
 			// picks the single-request path or the chunked path.
-			if(SignedMessage.length()<=10*1024*1024){
+			if(SignedMessage.length()<=Constant.packageLength){
 				String indataBase64  = Base64Util.getBASE64(inData);
 				Map < String, String > reqVal = new HashMap < String, String > ();
 				reqVal.put("type", "1");
@@ -1077,7 +1077,7 @@ public class SOFInterface {
 				}
 				return result;
 			}else{
-				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),10*1024*1024);
+				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),Constant.packageLength);
 				String initHash = null;
 				String updateHash = null;
 				if(Constant.signmeth .longValue()==-1){
@@ -1127,7 +1127,7 @@ public class SOFInterface {
 				reqVal.put("type", "1");
 				reqVal.put("cert", SOF_getServerCertificate());
 				reqVal.put("signMessage", SignedMessage);
-				reqVal.put("verifyLevel", "0");
+				reqVal.put("verifyLevel", Constant.verifyLevel);
 				String info = HttpRequest.sendPost(svcurl+"verifySignedMessageFinal"+token, reqVal);
 				Boolean result = ResponseValUtil.responseValBoolean(info);
 				if(!result){
@@ -1395,7 +1395,7 @@ public class SOFInterface {
 			LOGGER.error("=====================获取公钥(getPublicKey)：失败，获取证书失败=====================");
 			return null; 
 		}
-		return SOF_getCertInfo(cert, 8);
+		return SOF_getCertInfo(cert, Constant.pk);
 	}
 	
 }

@@ -38,7 +38,7 @@ public class SignData {
 		// input bytes.
 		String hash = Base64Util.getBASE64(inData);
 		//判断是否要进行多包签名
-		if(hash.length()<=10485760){
+		if(hash.length()<=Constant.packageLength){
 			//单包签名
 			Map<String, String> reqVal = new HashMap<String, String>();
 			// The service receives the Base64 text together with its character count in inDataLen,
@@ -53,7 +53,7 @@ public class SignData {
 			return ResponseValUtil.responseVal(info, "signature");
 		}else{
 			//多包签名
-			ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData, StandardCharsets.ISO_8859_1),10485760);
+			ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData, StandardCharsets.ISO_8859_1),Constant.packageLength);
 			String initHash=null;
 			String updateHash=null;
 			for(int i=0;i<list.size();i++){
@@ -140,7 +140,7 @@ public class SignData {
 		}
 		String indataBase64 = Base64Util.getBASE64(inData);
 		//判断数据量，进行单包验证，多包验证
-		if(new String(inData, StandardCharsets.ISO_8859_1).length()<=10485760){
+		if(new String(inData, StandardCharsets.ISO_8859_1).length()<=Constant.packageLength){
 			Map<String, String> reqVal = new HashMap<String, String>();
 			reqVal.put("type", "1");
 			reqVal.put("cert", base64EncodeCert);
@@ -151,12 +151,12 @@ public class SignData {
 			reqVal.put("signature", signValue);
 			// Single-piece verification sends the certificate and signature in one request with
 			// verifyLevel "0" and type "1".
-			reqVal.put("verifyLevel", "0");
+			reqVal.put("verifyLevel", Constant.verifyLevel);
 			String info = HttpRequest.sendPost(svcurl+"VerifySignedData", reqVal);
 			return ResponseValUtil.responseValBoolean(info);
 		}else{
 			//多包验证
-			ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData, StandardCharsets.ISO_8859_1),10485760);
+			ArrayList<String> list=ToolsUtil.hexStrToByteStr(new String(inData, StandardCharsets.ISO_8859_1),Constant.packageLength);
 			String initHash=null;
 			String updateHash=null;
 			for(int i=0;i<list.size();i++){
@@ -212,7 +212,7 @@ public class SignData {
 			reqVal.put("type", "1");
 			reqVal.put("cert", base64EncodeCert);
 			reqVal.put("signature", signValue);
-			reqVal.put("verifyLevel", "0");
+			reqVal.put("verifyLevel", Constant.verifyLevel);
 			String info = HttpRequest.sendPost(svcurl+"verifySignedDataFinal", reqVal);
 			return ResponseValUtil.responseValBoolean(info);
 		}

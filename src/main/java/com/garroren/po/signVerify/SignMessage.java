@@ -197,7 +197,7 @@ public class SignMessage {
 				reqVal.put("hashValue", updateHash);
 				reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 				reqVal.put("type", "1");
-				reqVal.put("verifyLevel", "0");
+				reqVal.put("verifyLevel", Constant.verifyLevel);
 				String info = HttpRequest.sendPost(svcurl+"verifySignedMessageFinal", reqVal);
 				return ResponseValUtil.responseValBoolean(info);
 			}
@@ -392,7 +392,7 @@ public class SignMessage {
 				// Final sends the signature under the key "signMessage", which is not the same
 				// name as "signedMessage" used in the single-request call.
 				reqVal.put("signMessage", SignedMessage);
-				reqVal.put("verifyLevel", "0");
+				reqVal.put("verifyLevel", Constant.verifyLevel);
 				String info = HttpRequest.sendPost(svcurl+"verifySignedMessageFinal", reqVal);
 				return ResponseValUtil.responseValBoolean(info);
 			}
