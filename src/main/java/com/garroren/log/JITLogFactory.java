@@ -42,7 +42,7 @@ public class JITLogFactory {
 	 * this return null.
 	 */
 	public static synchronized JITLog getLog(Object obj,boolean isClass){
-		JITLog jitLog = null;;
+		JITLog jitLog = null;
 		try {
 			//是否已经装载，会根据实际装载的日志框架进行处理使用
 			if(!loadedLog){
@@ -102,7 +102,6 @@ public class JITLogFactory {
 		JITLog jitLog = null;
 		try {
 			//class loader log4j
-			Logger log;
 			// Throws if log4j 1.x is not on the classpath, which sends the caller on to the
 			// logback check.
 			classLoader.loadClass("org.apache.log4j.Logger");
@@ -123,7 +122,6 @@ public class JITLogFactory {
 		JITLog jitLog = null;
 		try {
 			//class loader logback
-			org.slf4j.Logger log;
 			classLoader.loadClass("org.slf4j.Logger");
 
 			//返回logback日志
@@ -153,8 +151,7 @@ public class JITLogFactory {
 		}else{
 			log = Logger.getLogger((String) obj);
 		}
-		JITLog jitLog = new Log4j1JITLog(log);
-		return jitLog;
+		return new Log4j1JITLog(log);
 	}
 	
 	/**
@@ -170,8 +167,7 @@ public class JITLogFactory {
 		}else{
 			log = LoggerFactory.getLogger((String) obj);
 		}
-		JITLog jitLog = new LogbackJITLog(log);
-		return jitLog;
+		return new LogbackJITLog(log);
 	}
 	
 	private static JITLog getCommLoggingLogger(Object obj,boolean isClass){
@@ -182,8 +178,7 @@ public class JITLogFactory {
 		}else{
 			log = LogFactory.getLog((String) obj);
 		}
-		JITLog jitLog = new CommloggingJITLog(log);
-		return jitLog;
+		return new CommloggingJITLog(log);
 	}
 	
 }

@@ -1,6 +1,5 @@
 package com.garroren.po;
 
-import com.garroren.bean.TSAResult;
 import com.garroren.exception.PwServerExcepption;
 import com.garroren.exception.TSAExcepption;
 import com.garroren.util.Base64Util;
@@ -53,9 +52,7 @@ public class PwServerInterface {
 	 * 拼接服务访问地址
 	 */
 	protected String getServiceUrl(String action) {
-		StringBuffer uri = new StringBuffer((isSSL ? "https" : "http") + "://" + getHostIp() + ":" + getPort() + "/"
-				+ action);
-		return uri.toString();
+		return (isSSL ? "https" : "http") + "://" + getHostIp() + ":" + getPort() + "/" + action;
 	}
 
 	/**
@@ -74,8 +71,6 @@ public class PwServerInterface {
 			// 解析响应结果
 			Boolean resp = ResponseValUtil.responseValBoolean(info);
 
-			// This object is created and then discarded, so it has no effect.
-			new TSAResult();
 			// A null reply flag makes this unboxing throw NullPointerException, which the catch
 			// below wraps.
 			if (!resp) {
@@ -118,7 +113,6 @@ public class PwServerInterface {
 				// 解析响应结果
 				Boolean resp = ResponseValUtil.responseValBoolean(info);
 
-				new TSAResult();
 				if (!resp) {
 					log.error("-Sm4内部加密失败");
 					throw new TSAExcepption("-Sm4内部加密失败");
@@ -157,7 +151,6 @@ public class PwServerInterface {
 				// 解析响应结果
 				Boolean resp = ResponseValUtil.responseValBoolean(info);
 
-				new TSAResult();
 				if (!resp) {
 					log.error("-Sm4内部解密失败");
 					throw new TSAExcepption("-Sm4内部解密失败");
@@ -193,7 +186,6 @@ public class PwServerInterface {
 				// 解析响应结果
 				Boolean resp = ResponseValUtil.responseValBoolean(info);
 
-				new TSAResult();
 				if (!resp) {
 					log.error("-Sm4外部加密失败");
 					throw new TSAExcepption("-Sm4外部加密失败");
@@ -229,7 +221,6 @@ public class PwServerInterface {
 				// 解析响应结果
 				Boolean resp = ResponseValUtil.responseValBoolean(info);
 
-				new TSAResult();
 				if (!resp) {
 					log.error("-Sm4外部加密失败");
 					throw new TSAExcepption("-Sm4外部加密失败");

@@ -82,7 +82,7 @@ public class SOFInterface {
 			return Constant.signmeth;
 		}else{
 			LOGGER.error("=====================获取加密算法：签名算法为空=====================");
-			return (long) 0;
+			return 0L;
 		}
 	}
 	/**
@@ -102,7 +102,7 @@ public class SOFInterface {
 			return Constant.encmeth;
 		}else{
 			LOGGER.error("=====================获取加密算法：加密算法为空=====================");
-			return (long) 0;
+			return 0L;
 		}
 	}
 	/**
@@ -236,7 +236,7 @@ public class SOFInterface {
 		String svcurl = url;
 		// -1 means no signing method has been set through SOF_setSignMethod. Signing stops before
 		// any request.
-		if(Constant.signmeth .longValue() == -1){
+		if(Constant.signmeth == -1){
 			LOGGER.error("=====================数字签名(SOF_signData)：失败，未设置签名算法=====================");
 			return null;
 		}
@@ -246,7 +246,7 @@ public class SOFInterface {
 			if(inData.length <= Constant.packageLength){
 				String hash  = Base64Util.getBASE64(inData);
 				Map < String, String > reqVal = new HashMap < String, String > ();
-				reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+				reqVal.put("signMethod", Long.toString(Constant.signmeth));
 				reqVal.put("keyIndex", keyIndex);
 				reqVal.put("keyValue", keyValue);
 				// inDataLen is the length of the Base64 text, not of the raw bytes. For example, 3
@@ -279,7 +279,7 @@ public class SOFInterface {
 							return null;
 						}
 						Map < String, String > reqVal = new HashMap < String, String > ();
-						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+						reqVal.put("signMethod", Long.toString(Constant.signmeth));
 						reqVal.put("signerPublicKey", pk);
 						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(data).length()));
 						reqVal.put("inData", Base64Util.getBASE64(data));
@@ -296,7 +296,7 @@ public class SOFInterface {
 						// The first Update starts from the Init hash. Each later Update continues
 						// from the hash returned by the previous one.
 						Map < String, String > reqVal = new HashMap < String, String > ();
-						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+						reqVal.put("signMethod", Long.toString(Constant.signmeth));
 						reqVal.put("hashValue", updateHash);
 						reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(data).length()));
@@ -315,7 +315,7 @@ public class SOFInterface {
 				// Final alone uses keyIndex and keyValue: the private key is applied only to the
 				// accumulated hash.
 				Map < String, String > reqVal = new HashMap < String, String > ();
-				reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+				reqVal.put("signMethod", Long.toString(Constant.signmeth));
 				reqVal.put("keyIndex", keyIndex);
 				reqVal.put("keyValue", keyValue);
 				reqVal.put("hashValue", updateHash);
@@ -372,7 +372,7 @@ public class SOFInterface {
 				String updateHash = null;
 				// The method check happens only on the chunked path, because the single-request
 				// path sends no signMethod.
-				if(Constant.signmeth .longValue()==-1){
+				if(Constant.signmeth==-1){
 					LOGGER.error("=====================数字验签(SOF_verifySignedData)：失败，未设置签名算法=====================");
 					return false;
 				}
@@ -380,7 +380,7 @@ public class SOFInterface {
 					byte[] data = list.get(i).getBytes("ISO-8859-1");
 					if(i==0){
 						Map < String, String > reqVal = new HashMap < String, String > ();
-						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+						reqVal.put("signMethod", Long.toString(Constant.signmeth));
 						// The signer public key is taken from the supplied certificate, not from
 						// the server certificate.
 						reqVal.put("signerPublicKey", SOF_getCertInfo(base64EncodeCert, Constant.pk));
@@ -397,7 +397,7 @@ public class SOFInterface {
 						updateHash = initHash;
 					}else{
 						Map < String, String > reqVal = new HashMap < String, String > ();
-						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+						reqVal.put("signMethod", Long.toString(Constant.signmeth));
 						reqVal.put("hashValue", updateHash);
 						reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(data).length()));
@@ -412,7 +412,7 @@ public class SOFInterface {
 					}
 				}
 				Map < String, String > reqVal = new HashMap < String, String > ();
-				reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()) );
+				reqVal.put("signMethod", Long.toString(Constant.signmeth) );
 				reqVal.put("hashValue", updateHash);
 				reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 				reqVal.put("type", "1");
@@ -564,7 +564,7 @@ public class SOFInterface {
 	@SuppressWarnings("deprecation")
 	public String SOF_signFile(String inFile) throws Exception{
 		String svcurl = url;
-		if(Constant.signmeth .longValue()==-1){
+		if(Constant.signmeth==-1){
 			LOGGER.error("=====================文件签名(SOF_signFile)：失败，未设置签名算法=====================");
 			return null;
 		}
@@ -593,8 +593,8 @@ public class SOFInterface {
 						return null;
 					}
 					Map < String, String > reqVal = new HashMap < String, String > ();
-					System.out.println("文件签名算法:"+Long.toString(Constant.signmeth .longValue()));
-					reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+					System.out.println("文件签名算法:"+Long.toString(Constant.signmeth));
+					reqVal.put("signMethod", Long.toString(Constant.signmeth));
 					reqVal.put("signerPublicKey", pk);
 					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(data).length()));
 					reqVal.put("inData", Base64Util.getBASE64(data));
@@ -622,7 +622,7 @@ public class SOFInterface {
 						updateHash = initHash;
 					}
 					Map < String, String > reqVal = new HashMap < String, String > ();
-					reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+					reqVal.put("signMethod", Long.toString(Constant.signmeth));
 					reqVal.put("hashValue", updateHash);
 					reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(data).length() ));
@@ -640,7 +640,7 @@ public class SOFInterface {
 			} 
 			// The private key is used only in Final, on the accumulated hash.
 			Map < String, String > reqVal = new HashMap < String, String > ();
-			reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+			reqVal.put("signMethod", Long.toString(Constant.signmeth));
 			reqVal.put("keyIndex", keyIndex);
 			reqVal.put("keyValue", keyValue);
 			reqVal.put("hashValue", updateHash );
@@ -664,7 +664,7 @@ public class SOFInterface {
 		File file = new File(inFile);
 		String svcurl = url;
 		//check
-		if(Constant.signmeth .longValue()==-1){
+		if(Constant.signmeth==-1){
 			LOGGER.error("=====================验证文件签名(SOF_verfySignedFile)：失败，未设置签名算法=====================");
 			return false;
 		}
@@ -688,7 +688,7 @@ public class SOFInterface {
 			while(( len= in.read(data))!=-1)  {
 				if(i==0){
 					Map < String, String > reqVal = new HashMap < String, String > ();
-					reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+					reqVal.put("signMethod", Long.toString(Constant.signmeth));
 					// The certificate is parsed twice, once for the print and once for the
 					// request: two requests with the same result.
 					System.out.println("======证书公钥==========："+SOF_getCertInfo(base64EncodeCert, Constant.pk));
@@ -715,7 +715,7 @@ public class SOFInterface {
 						updateHash = initHash;
 					}
 					Map < String, String > reqVal = new HashMap < String, String > ();
-					reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+					reqVal.put("signMethod", Long.toString(Constant.signmeth));
 					reqVal.put("hashValue", updateHash);
 					reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 					reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(data).length()));
@@ -734,7 +734,7 @@ public class SOFInterface {
 			// Final sends the certificate and the signature alongside the accumulated hash for the
 			// server to check.
 			Map < String, String > reqVal = new HashMap < String, String > ();
-			reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+			reqVal.put("signMethod", Long.toString(Constant.signmeth));
 			reqVal.put("hashValue", updateHash);
 			reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 			reqVal.put("type", "1");
@@ -797,7 +797,7 @@ public class SOFInterface {
 	public String SOF_encryptData(String Cert, byte[] inData){
 		String svcurl = url;
 		// -1 means no encryption method has been set through SOF_setEncryptMethod.
-		if(Constant.encmeth.longValue()==-1){
+		if(Constant.encmeth==-1){
 			LOGGER.error("=====================加密数据(SOF_encryptData)：失败，未设置加密算法=====================");
 			return null;
 		} 
@@ -861,7 +861,7 @@ public class SOFInterface {
 	 */
 	public String SOF_SignMessage(byte[] inData){
 		String svcurl = url;
-		if(Constant.signmeth .longValue()==-1){
+		if(Constant.signmeth==-1){
 			LOGGER.error("=====================消息签名(SOF_SignMessage)：失败，未设置签名算法=====================");
 			return null;
 		} 
@@ -871,7 +871,7 @@ public class SOFInterface {
 			// 7864320 bytes (10485760 * 3 / 4).
 			if(indata.length() <= Constant.packageLength){
 				Map < String, String > reqVal = new HashMap < String, String > ();
-				reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+				reqVal.put("signMethod", Long.toString(Constant.signmeth));
 				reqVal.put("keyIndex", keyIndex);
 				reqVal.put("keyValue", keyValue);
 				reqVal.put("inData", indata);
@@ -956,7 +956,7 @@ public class SOFInterface {
 	@SuppressWarnings("deprecation")
 	public String SOF_signMessageDetach(byte[] inData)throws Exception{
 		String svcurl = url;
-		if(Constant.signmeth .longValue()==-1){
+		if(Constant.signmeth==-1){
 			LOGGER.error("=====================不带原文的消息签名(SOF_signMessageDetach)：失败，未设置签名算法=====================");
 			return null;
 		} 
@@ -966,7 +966,7 @@ public class SOFInterface {
 			 // distinguishes it from SOF_SignMessage on the same endpoint.
 			 if(indata.length() <= Constant.packageLength){
 				 	Map < String, String > reqVal = new HashMap < String, String > ();
-				 	reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+				 	reqVal.put("signMethod", Long.toString(Constant.signmeth));
 				 	reqVal.put("keyIndex", keyIndex);
 				 	reqVal.put("keyValue", keyValue);
 				 	reqVal.put("inData", indata);
@@ -993,7 +993,7 @@ public class SOFInterface {
 								return null;
 							}
 							Map < String, String > reqVal = new HashMap < String, String > ();
-							reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+							reqVal.put("signMethod", Long.toString(Constant.signmeth));
 							reqVal.put("signerPublicKey", pk);
 							reqVal.put("inData", Base64Util.getBASE64(data));
 							reqVal.put("inDataLen",Integer.toString(Base64Util.getBASE64(data).length()));
@@ -1008,7 +1008,7 @@ public class SOFInterface {
 							updateHash = initHash;
 						}else{
 							Map < String, String > reqVal = new HashMap < String, String > ();
-							reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+							reqVal.put("signMethod", Long.toString(Constant.signmeth));
 							reqVal.put("hashValue", updateHash);
 							reqVal.put("hashValueLen",Integer.toString(updateHash.length()));
 							reqVal.put("inDataLen",Integer.toString(Base64Util.getBASE64(data).length()));
@@ -1025,7 +1025,7 @@ public class SOFInterface {
 					// Final signs the accumulated hash with the instance key and returns the
 					// signedMessage field.
 					Map < String, String > reqVal = new HashMap < String, String > ();
-					reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+					reqVal.put("signMethod", Long.toString(Constant.signmeth));
 					reqVal.put("keyIndex", keyIndex);
 					reqVal.put("keyValue", keyValue);
 					reqVal.put("hashValue", updateHash);
@@ -1052,7 +1052,7 @@ public class SOFInterface {
 	@SuppressWarnings("deprecation")
 	public boolean SOF_verifySignedMessageDetach(byte[] inData, String SignedMessage)throws Exception{
 		String svcurl = url;
-		if(Constant.signmeth .longValue()==-1){
+		if(Constant.signmeth==-1){
 			LOGGER.error("=====================验证不带原文的消息签名(SOF_verifySignedMessageDetach)：失败，未设置签名算法=====================");
 			return false;
 		} 
@@ -1080,7 +1080,7 @@ public class SOFInterface {
 				ArrayList<String> list = ToolsUtil.hexStrToByteStr(new String(inData,"ISO-8859-1"),Constant.packageLength);
 				String initHash = null;
 				String updateHash = null;
-				if(Constant.signmeth .longValue()==-1){
+				if(Constant.signmeth==-1){
 					LOGGER.error("=====================验证不带原文的消息签名(SOF_verifySignedMessageDetach)：失败，未设置签名算法=====================");
 					return false;
 				}
@@ -1088,7 +1088,7 @@ public class SOFInterface {
 					byte[] data = list.get(i).getBytes("ISO-8859-1");
 					if(i==0){
 						Map < String, String > reqVal = new HashMap < String, String > ();
-						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+						reqVal.put("signMethod", Long.toString(Constant.signmeth));
 						// The chunked path uses this instance's server public key and, at Final,
 						// the server certificate. It therefore checks signatures made by this
 						// service.
@@ -1106,7 +1106,7 @@ public class SOFInterface {
 						updateHash = initHash;
 					}else{
 						Map < String, String > reqVal = new HashMap < String, String > ();
-						reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+						reqVal.put("signMethod", Long.toString(Constant.signmeth));
 						reqVal.put("hashValue", updateHash);
 						reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 						reqVal.put("inDataLen", Integer.toString(Base64Util.getBASE64(data).length()));
@@ -1121,7 +1121,7 @@ public class SOFInterface {
 					}
 				}
 				Map < String, String > reqVal = new HashMap < String, String > ();
-				reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+				reqVal.put("signMethod", Long.toString(Constant.signmeth));
 				reqVal.put("hashValue", updateHash);
 				reqVal.put("hashValueLen", Integer.toString(updateHash.length()));
 				reqVal.put("type", "1");
@@ -1183,7 +1183,7 @@ public class SOFInterface {
 		 	reqVal.put("symMethod", Long.toString(symMethod));//加密算法
 		 	// type "0" selects the signing key and type "1" selects the encryption key.
 		 	reqVal.put("type", type);//指明加密或签名密钥，0：签名密钥；1：加密密钥
-		 	reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));//签名算法
+		 	reqVal.put("signMethod", Long.toString(Constant.signmeth));//签名算法
 		 	reqVal.put("keyIndex", keyIndex);
 	 		reqVal.put("keyValue", keyValue);
 		 	reqVal.put("cert", cert);//证书
@@ -1251,7 +1251,7 @@ public class SOFInterface {
 	 */
 	public String signDataXML(byte[] inData,String xpath){
 		String svcurl = url;
-		if(Constant.signmeth .longValue()==-1){
+		if(Constant.signmeth==-1){
 			LOGGER.error("=====================XML签名(SOF_signDataXML)：失败，未设置签名算法=====================");
 			return null;
 		}
@@ -1260,7 +1260,7 @@ public class SOFInterface {
 		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(inData) ) {
 			String indata = Base64Util.getBASE64(inData);
 			Map < String, String > reqVal = new HashMap < String, String > ();
-			reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+			reqVal.put("signMethod", Long.toString(Constant.signmeth));
 			reqVal.put("keyIndex", keyIndex);
 			reqVal.put("keyValue", keyValue);
 			reqVal.put("identification", containName);
@@ -1315,14 +1315,14 @@ public class SOFInterface {
 	 */
 	public String signDataXMLDeatch(byte[] inData,String xpath){
 		String svcurl = url;
-		if(Constant.signmeth .longValue()==-1){
+		if(Constant.signmeth==-1){
 			LOGGER.error("=====================XML签名(SOF_signDataXML)：失败，未设置签名算法=====================");
 			return null;
 		}
 		if(ParamValidater.isNotNull(svcurl) && ParamValidater.isNotNull(inData) ) {
 			String indata = Base64Util.getBASE64(inData);
 			Map < String, String > reqVal = new HashMap < String, String > ();
-			reqVal.put("signMethod", Long.toString(Constant.signmeth .longValue()));
+			reqVal.put("signMethod", Long.toString(Constant.signmeth));
 			reqVal.put("keyIndex", keyIndex);
 			reqVal.put("keyValue", keyValue);
 			reqVal.put("identification", containName);

@@ -1,5 +1,6 @@
 package com.garroren.util;
 
+import com.garroren.constant.Constant;
 import com.garroren.log.JITLog;
 import com.garroren.log.JITLogFactory;
 
@@ -33,8 +34,8 @@ public class ResponseValUtil {
                     // A non-zero respValue is recorded even though the value is still returned, so
                     // callers get data and an error code together. A non-numeric respValue throws
                     // NumberFormatException.
-                    if (!"0".equals(respValue.toString())) {
-                        com.garroren.constant.Constant.sorException = Long.parseLong(respValue);
+                    if (!"0".equals(respValue)) {
+                        Constant.sorException = Long.parseLong(respValue);
                     }
                 }
                 // sorException is only ever set, never cleared, so a stale code from an earlier
@@ -42,7 +43,7 @@ public class ResponseValUtil {
                 return sign;
             } else {
                 if (ParamValidater.isNotNull(res.get("respValue"))) {
-                    com.garroren.constant.Constant.sorException = Long.parseLong(res.get("respValue"));
+                    Constant.sorException = Long.parseLong(res.get("respValue"));
                 }
                 return null;
             }
@@ -64,12 +65,12 @@ public class ResponseValUtil {
             // one fails without being recorded.
             if (respval != null && !"0".equals(respval)) {
                 if (ParamValidater.isNotNull(respval)) {
-                    com.garroren.constant.Constant.sorException = Long.parseLong(respval);
+                    Constant.sorException = Long.parseLong(respval);
                 }
                 // Compares the whole reply, not respValue, so it only triggers when the reply
                 // itself parses to a respValue.
                 if ("-1".equals(info)) {
-                    com.garroren.constant.Constant.sorException = -1L;
+                    Constant.sorException = -1L;
                 }
                 return false;
             } else {
@@ -115,16 +116,16 @@ public class ResponseValUtil {
         if (type == 0) {
             // Each call re-parses info and may overwrite sorException, so ten calls mean ten
             // parses of the same reply.
-            String timeStamp = com.garroren.util.ResponseValUtil.responseVal(info, "timeStamp");
-            String signerCN = com.garroren.util.ResponseValUtil.responseVal(info, "signerCN");
-            String originData = com.garroren.util.ResponseValUtil.responseVal(info, "originData");
-            String tsSource = com.garroren.util.ResponseValUtil.responseVal(info, "tsSource");
-            String tsPrecision = com.garroren.util.ResponseValUtil.responseVal(info, "tsPrecision");
-            String responseType = com.garroren.util.ResponseValUtil.responseVal(info, "responseType");
-            String signerCountry = com.garroren.util.ResponseValUtil.responseVal(info, "signerCountry");
-            String signerOrg = com.garroren.util.ResponseValUtil.responseVal(info, "signerOrg");
-            String signerCity = com.garroren.util.ResponseValUtil.responseVal(info, "signerCity");
-            String signerEmail = com.garroren.util.ResponseValUtil.responseVal(info, "signerEmail");
+            String timeStamp = responseVal(info, "timeStamp");
+            String signerCN = responseVal(info, "signerCN");
+            String originData = responseVal(info, "originData");
+            String tsSource = responseVal(info, "tsSource");
+            String tsPrecision = responseVal(info, "tsPrecision");
+            String responseType = responseVal(info, "responseType");
+            String signerCountry = responseVal(info, "signerCountry");
+            String signerOrg = responseVal(info, "signerOrg");
+            String signerCity = responseVal(info, "signerCity");
+            String signerEmail = responseVal(info, "signerEmail");
             if (ParamValidater.isNotNull(timeStamp)) {
                 map.put("timeStamp", timeStamp);
             }
@@ -201,7 +202,7 @@ public class ResponseValUtil {
                     name = null;
             }
             // Unlike type 0, an absent field is still stored here with a null value.
-            map.put(name, com.garroren.util.ResponseValUtil.responseVal(info, name));
+            map.put(name, responseVal(info, name));
         }
         return map;
 

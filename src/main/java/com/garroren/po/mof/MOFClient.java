@@ -123,10 +123,6 @@ public class MOFClient {
 			ParamValidater.validatePlain(plain);
 			ParamValidater.validateResult(signData);
 
-			byte[] verifyData = new byte[signData.length + 10240];
-			int[] verify_len = new int[1];
-			verify_len[0] = signData.length + 10240;
-
 			String SignedMessage = Base64Util.getBASE64(signData);
 			String indataBase64 = Base64Util.getBASE64(plain);
 
@@ -144,8 +140,6 @@ public class MOFClient {
 			VerifyTsaResult tsaResult = new VerifyTsaResult();
 
 			byte[] cert_req_data = new byte[4096];
-			int[] cert_req_len = new int[1];
-			cert_req_len[0] = 4096;
 			BCCertUtil bcCertUtil = new BCCertUtil();
 			Map<String, String> reqCert = new HashMap<String, String>();
 			reqCert.put("infoType", "3");
@@ -273,7 +267,7 @@ public class MOFClient {
 			}
 
 			Map<String, String> reqVal = new HashMap<String, String>();
-			reqVal.put("signMethod", Long.toString(Constant.signmeth.longValue()));
+			reqVal.put("signMethod", Long.toString(Constant.signmeth));
 			reqVal.put("keyIndex", String.valueOf(sysInfo.getContainIndex()));
 			reqVal.put("keyValue", sysInfo.getKeyValue());
 			reqVal.put("encryptedData", indata);

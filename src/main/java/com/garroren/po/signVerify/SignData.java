@@ -48,8 +48,7 @@ public class SignData {
 			reqVal.put("keyValue", keyValue);
 			reqVal.put("inDataLen", Integer.toString(hash.length()));
 			reqVal.put("inData", hash);
-			String info = null;
-			info = HttpRequest.sendPost(svcurl+"signData", reqVal);
+			String info = HttpRequest.sendPost(svcurl+"signData", reqVal);
 			return ResponseValUtil.responseVal(info, "signature");
 		}else{
 			//多包签名

@@ -56,8 +56,7 @@ public class SignMessage {
 					reqVal.put("hashFlag", "FALSE");
 					reqVal.put("originalText", "TRUE");
 					
-					String info = null;
-					info = HttpRequest.sendPost(svcurl+"signMessage", reqVal);
+					String info = HttpRequest.sendPost(svcurl+"signMessage", reqVal);
 					return ResponseValUtil.responseVal(info, "signedMessage");
 					
 				}else{
