@@ -197,9 +197,9 @@ public class SOFInterface {
 			String val  = HttpRequest.sendPost(svcurl+"validateCert"+token, reqVal);
 			if(val != null && !"".equals(val)){
 				Map <String, String> res = ResponseValUtil.responseValMap(val);
-				String reString = res.get("respValue");
+				String respValue = res.get("respValue");
 				// respValue must be a decimal integer string for the switch below.
-				int resp = Integer.parseInt(reString);
+				int resp = Integer.parseInt(respValue);
 				int valitype = -6;
 				switch(resp){
 				case 0:
@@ -244,15 +244,15 @@ public class SOFInterface {
 			// Inputs up to 10 MiB (10485760 bytes) are signed in one request. Larger inputs go
 			// through the Init / Update / Final sequence.
 			if(inData.length <= Constant.packageLength){
-				String hash  = Base64Util.getBASE64(inData);
+				String indataBase64 = Base64Util.getBASE64(inData);
 				Map < String, String > reqVal = new HashMap < String, String > ();
 				reqVal.put("signMethod", Long.toString(Constant.signmeth));
 				reqVal.put("keyIndex", keyIndex);
 				reqVal.put("keyValue", keyValue);
 				// inDataLen is the length of the Base64 text, not of the raw bytes. For example, 3
 				// raw bytes give 4 characters.
-				reqVal.put("inDataLen", Integer.toString(hash.length()));
-				reqVal.put("inData", hash);
+				reqVal.put("inDataLen", Integer.toString(indataBase64.length()));
+				reqVal.put("inData", indataBase64);
 				String info = HttpRequest.sendPost(svcurl+"signData"+token, reqVal);
 				String result = ResponseValUtil.responseVal(info,"signature");
 				if(ParamValidater.isNull(result)){
@@ -1214,8 +1214,8 @@ public class SOFInterface {
 		 	reqVal.put("keyValue", keyValue);
 			String info = HttpRequest.sendPost(svcurl+"decryptDataAndVerifySigner"+token, reqVal);
 			Map <String, String> res = ResponseValUtil.responseValMap(info);
-			String reString = res.get("respValue");
-			if(ParamValidater.isNull(reString)){
+			String respValue = res.get("respValue");
+			if(ParamValidater.isNull(respValue)){
 				LOGGER.error("====================编码(encryptDataAndSigner)：失败，错误码："+SOF_getLastError_16()+"=====================");
 			}
 			return res;

@@ -33,7 +33,7 @@ public class TSAInterface {
 
 	/**
 	 * Issues a timestamp in two calls: tsGetReq builds the request and tsGetResp signs it. Both
-	 * calls send the same sequence_no, so the server can tie them together.
+	 * calls send the same sequenceNo, so the server can tie them together.
 	 */
 	public String createTimestamp(String data) throws TSAExcepption {
 
@@ -51,24 +51,24 @@ public class TSAInterface {
 			reqVal.put("hashAlgID", "1");
 			reqVal.put("tsExt", "");
 			
-			String sequence_no = UUID.randomUUID().toString().replace("-", "");
+			String sequenceNo = UUID.randomUUID().toString().replace("-", "");
 
-			String info = HttpRequest.sendPostNo(url + "tsGetReq" + token, reqVal, sequence_no);
+			String info = HttpRequest.sendPostNo(url + "tsGetReq" + token, reqVal, sequenceNo);
 			System.out.println("=======返回值："+info);
 
-			String initHash = ResponseValUtil.responseVal(info, "data");
+			String tsReq = ResponseValUtil.responseVal(info, "data");
 
-			System.out.println("====data："+initHash);
-			if (ParamValidater.isNull(initHash)) {
+			System.out.println("====data："+tsReq);
+			if (ParamValidater.isNull(tsReq)) {
 				log.error("-TSA(tsac)时间戳签发失败,生成时间戳请求失败！错误码：" + TSA_getLastError_16());
 				throw new TSAExcepption("-TSA(tsac)时间戳签发失败,生成时间戳请求失败！错误码：" + TSA_getLastError_16());
 			}
 
 			Map<String, String> getResp = new HashMap<String, String>();
-			getResp.put("tsReq", initHash);
+			getResp.put("tsReq", tsReq);
 			getResp.put("signatureAlgID", "1");
 
-			 info = HttpRequest.sendPostNo(url + "tsGetResp" + token, getResp,  sequence_no);
+			info = HttpRequest.sendPostNo(url + "tsGetResp" + token, getResp,  sequenceNo);
 
 			String timestamp = ResponseValUtil.responseVal(info, "data");
 
@@ -123,8 +123,8 @@ public class TSAInterface {
 			try {
 				Map<String, String> map = parseTimestamp(timestamp);
 				tsa.setTimeStamp(map.get("timeStamp"));
-			} catch (TSAExcepption excepption) {
-				tsa.setStatusCodeMessage(excepption.getMessage());
+			} catch (TSAExcepption e) {
+				tsa.setStatusCodeMessage(e.getMessage());
 			}
 
 			return tsa;
@@ -190,20 +190,20 @@ public class TSAInterface {
 		reqVal.put("hashAlgID", "1");
 		reqVal.put("tsExt", "");
 		
-		String sequence_no = UUID.randomUUID().toString().replace("-", "");
+		String sequenceNo = UUID.randomUUID().toString().replace("-", "");
 
-		String info = HttpRequest.sendPostNo(url + "tsGetReq" + token, reqVal, sequence_no);
+		String info = HttpRequest.sendPostNo(url + "tsGetReq" + token, reqVal, sequenceNo);
 		
-		String initHash = ResponseValUtil.responseVal(info, "data");
+		String tsReq = ResponseValUtil.responseVal(info, "data");
 
-		if (ParamValidater.isNull(initHash)) {
+		if (ParamValidater.isNull(tsReq)) {
 			throw new TSAExcepption("-TSA(tsac)时间戳签发失败,生成时间戳请求失败！错误码：" + TSA_getLastError_16());
 		}
-		return Base64Util.getFromBASE64ToByte(initHash);
+		return Base64Util.getFromBASE64ToByte(tsReq);
 	}
 	 
 	/**
-	 * signatureAlgId is not used, and "1" is always sent. A new sequence_no is made here, so it
+	 * signatureAlgId is not used, and "1" is always sent. A new sequenceNo is made here, so it
 	 * does not match the one used for the request.
 	 */
 	public  byte[] CreateTSResponse(byte[] tsRequest, int signatureAlgId) throws Exception{
@@ -212,8 +212,8 @@ public class TSAInterface {
 		getResp.put("tsReq", Base64Util.getBASE64(tsRequest));
 		getResp.put("signatureAlgID", "1");
 
-		String sequence_no = UUID.randomUUID().toString().replace("-", "");
-		String info = HttpRequest.sendPostNo(url + "tsGetResp" + token, getResp,  sequence_no);
+		String sequenceNo = UUID.randomUUID().toString().replace("-", "");
+		String info = HttpRequest.sendPostNo(url + "tsGetResp" + token, getResp,  sequenceNo);
 
 		String timestamp = ResponseValUtil.responseVal(info, "data");
 

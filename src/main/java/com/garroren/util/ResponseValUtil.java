@@ -27,8 +27,8 @@ public class ResponseValUtil {
         if (ParamValidater.isNotNull(info)) {
             Map<String, String> res = responseValMap(info);
             // Value is the key to look up; an empty value is treated like a missing one.
-            String sign = res.get(Value);
-            if (ParamValidater.isNotNull(sign)) {
+            String result = res.get(Value);
+            if (ParamValidater.isNotNull(result)) {
                 String respValue = res.get("respValue");
                 if (ParamValidater.isNotNull(respValue)) {
                     // A non-zero respValue is recorded even though the value is still returned, so
@@ -40,7 +40,7 @@ public class ResponseValUtil {
                 }
                 // sorException is only ever set, never cleared, so a stale code from an earlier
                 // call can remain after a later success.
-                return sign;
+                return result;
             } else {
                 if (ParamValidater.isNotNull(res.get("respValue"))) {
                     Constant.sorException = Long.parseLong(res.get("respValue"));
@@ -87,23 +87,23 @@ public class ResponseValUtil {
     public static Map<String, String> responseValMap(String info) {
         // Splits on "&" first and "=" second; a value containing a raw "=" keeps only the text
         // before it, so values must be URL-encoded by the server.
-        String[] aStrings = info.split("&");
-        Map<String, String> m = new HashMap<>();
-        for (String s : aStrings) {
+        String[] pairs = info.split("&");
+        Map<String, String> map = new HashMap<>();
+        for (String s : pairs) {
             // CR and LF are stripped so a trailing newline does not end up inside a value.
             s = s.replaceAll("\r|\n", "");
-            String[] ms = s.split("=");
-            if (ms.length < 2) {
+            String[] keyAndValue = s.split("=");
+            if (keyAndValue.length < 2) {
                 // A bare key or an empty value maps to "" rather than being skipped; a later
                 // duplicate key overwrites an earlier one.
-                m.put(ms[0], "");
+                map.put(keyAndValue[0], "");
             } else {
                 // Uses the platform default charset for decoding, so non-ASCII values depend on
                 // the JVM setting.
-                m.put(ms[0], URLDecoder.decode(ms[1]));
+                map.put(keyAndValue[0], URLDecoder.decode(keyAndValue[1]));
             }
         }
-        return m;
+        return map;
     }
 
     /**

@@ -197,11 +197,11 @@ public class MOFClient {
 			String certId = certParams[0].getCertInfo();
 			String encStr = SOF_getServerCertificate(certId, "2");
 			String type = BCCertUtil.getCertType(Base64Util.getFromBASE64ToByte(encStr));
-			int signmethod = 0;
+			int symMethod = 0;
 			if (type.equals("RSA")) {
-				signmethod = SGD_XF_RSA;
+				symMethod = SGD_XF_RSA;
 			} else {
-				signmethod = SGD_XF_SM2;
+				symMethod = SGD_XF_SM2;
 			}
 
 			for (CertParams certParam : certParams) {
@@ -222,7 +222,7 @@ public class MOFClient {
 			Map<String, String> reqVal = new HashMap<String, String>();
 			reqVal.put("type", "1");
 			reqVal.put("cert", certlists);
-			reqVal.put("symMethod", Long.toString(signmethod));
+			reqVal.put("symMethod", Long.toString(symMethod));
 			reqVal.put("inData", indata);
 			reqVal.put("inDataLen", Integer.toString(indata.length()));
 			String info = HttpRequest.sendPost(this.pathStr + "encryptData", reqVal);

@@ -36,9 +36,9 @@ public class SignData {
 		// The size test below is on the Base64 text, not the raw bytes. Base64 turns every 3 bytes
 		// into 4 characters, so 10485760 characters (10 × 1024 × 1024) is reached at about 7864320
 		// input bytes.
-		String hash = Base64Util.getBASE64(inData);
+		String indataBase64 = Base64Util.getBASE64(inData);
 		//判断是否要进行多包签名
-		if(hash.length()<=Constant.packageLength){
+		if(indataBase64.length()<=Constant.packageLength){
 			//单包签名
 			Map<String, String> reqVal = new HashMap<String, String>();
 			// The service receives the Base64 text together with its character count in inDataLen,
@@ -46,8 +46,8 @@ public class SignData {
 			reqVal.put("signMethod", Long.toString(Constant.signmeth));
 			reqVal.put("keyIndex", keyIndex);
 			reqVal.put("keyValue", keyValue);
-			reqVal.put("inDataLen", Integer.toString(hash.length()));
-			reqVal.put("inData", hash);
+			reqVal.put("inDataLen", Integer.toString(indataBase64.length()));
+			reqVal.put("inData", indataBase64);
 			String info = HttpRequest.sendPost(svcurl+"signData", reqVal);
 			return ResponseValUtil.responseVal(info, "signature");
 		}else{

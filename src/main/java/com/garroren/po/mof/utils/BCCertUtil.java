@@ -20,7 +20,7 @@ import org.bouncycastle.jce.provider.X509CertificateObject;
 public class BCCertUtil {
 
 	Certificate cert = null;
-	X509CertificateObject co = null;
+	X509CertificateObject certObject = null;
 
 	static {
 		Security.addProvider(new BouncyCastleProvider());
@@ -36,7 +36,7 @@ public class BCCertUtil {
 			ASN1InputStream dIn = new ASN1InputStream(bIn);
 			ASN1Sequence seq = (ASN1Sequence) dIn.readObject();
 			cert = Certificate.getInstance(seq);
-			co = new X509CertificateObject(cert);
+			certObject = new X509CertificateObject(cert);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,7 +57,7 @@ public class BCCertUtil {
 	public Hashtable getCertInfo() {
 		Hashtable certMap = new Hashtable();
 		try {
-			String certinfotemp = co.getSubjectDN().toString();
+			String certinfotemp = certObject.getSubjectDN().toString();
 			// Reinterprets the subject string's ISO-8859-1 bytes as UTF-8; if that yields "??",
 			// the subject is read from the ASN.1 structure instead.
 			certinfotemp = new String(certinfotemp.getBytes("iso-8859-1"), "utf-8");
@@ -78,13 +78,13 @@ public class BCCertUtil {
 				}
 				certMap.put(key_value[0].trim(), v);
 			}
-			certMap.put("notafter", co.getNotAfter());
-			certMap.put("notbefore", co.getNotBefore());
-			certMap.put("issure", co.getIssuerDN().toString());
-			System.out.println(co.getNotAfter());
-			certMap.put("notafter_str", DateUtil.getDateTime(co.getNotAfter()));
-			certMap.put("notbefore_str", DateUtil.getDateTime(co.getNotBefore()));
-			String sn = co.getSerialNumber().toString(16);
+			certMap.put("notafter", certObject.getNotAfter());
+			certMap.put("notbefore", certObject.getNotBefore());
+			certMap.put("issure", certObject.getIssuerDN().toString());
+			System.out.println(certObject.getNotAfter());
+			certMap.put("notafter_str", DateUtil.getDateTime(certObject.getNotAfter()));
+			certMap.put("notbefore_str", DateUtil.getDateTime(certObject.getNotBefore()));
+			String sn = certObject.getSerialNumber().toString(16);
 			// Pads the hex serial to an even length, e.g. 0xABC gives "abc" and is stored as
 			// "0abc".
 			if (sn.length() % 2 != 0) {
@@ -138,12 +138,12 @@ public class BCCertUtil {
 
 			seq = (ASN1Sequence) aIn.readObject();
 			X509CertificateStructure cert = new X509CertificateStructure(seq);
-			byte[] b = cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+			byte[] keyData = cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
 			// An RSA key (by its algorithm, of any size) maps to "RSA", a 65-byte public key
 			// bit-string to "SM2", anything else to null.
 			if (PKCSObjectIdentifiers.rsaEncryption.equals(cert.getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm())) {
 				return "RSA";
-			} else if (b.length == 65) {
+			} else if (keyData.length == 65) {
 				return "SM2";
 			} else {
 				return null;

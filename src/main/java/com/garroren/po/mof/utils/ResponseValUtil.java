@@ -26,15 +26,15 @@ public class ResponseValUtil   {
 		// reply into an error even if the field exists.
 		if (StringUtils.isNotBlank(info)) {
 			Map<String, String> res = responseValMap(info);
-			String sign = res.get(Value);
-			if (StringUtils.isNotBlank(sign)) {
+			String result = res.get(Value);
+			if (StringUtils.isNotBlank(result)) {
 				String respValue = res.get("respValue");
 				if (StringUtils.isNotBlank(respValue)) {
 					if (!"0".equals(respValue)) {
 						throw new NewCSSException("-11300021", type + "失败,内部错误码:" + respValue);
 					}
 				}
-				return sign;
+				return result;
 			} else {
 				throw new NewCSSException("-11300023", type + "失败,内部错误码:" + info);
 			}
@@ -59,16 +59,16 @@ public class ResponseValUtil   {
 
 	public static Map<String, String> responseValMap(String info) {
 		// Parses a "k1=v1&k2=v2" reply into a map, removing CR and LF and URL-decoding each value.
-		String[] aStrings = info.split("&");
-		Map<String, String> m = new HashMap<String, String>();
-		for (String s : aStrings) {
+		String[] pairs = info.split("&");
+		Map<String, String> map = new HashMap<String, String>();
+		for (String s : pairs) {
 			s = s.replaceAll("\r|\n", "");
 			// A pair without "=" or with an empty value maps to ""; text after a second "=" is
 			// dropped, and a repeated key keeps its last value.
-			String[] ms = s.split("=");
-			m.put(ms[0], ms.length < 2 ? "" : URLDecoder.decode(ms[1]));
+			String[] keyAndValue = s.split("=");
+			map.put(keyAndValue[0], keyAndValue.length < 2 ? "" : URLDecoder.decode(keyAndValue[1]));
 		}
-		return m;
+		return map;
 	}
 
 }
